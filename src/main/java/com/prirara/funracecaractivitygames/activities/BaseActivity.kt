@@ -407,7 +407,7 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
     }
 
     fun hasPreviouslyPurchased(): Boolean {
-        return billingUtility.isPurchasedApp()
+        return billingUtility.isPurchasedApp
     }
 
     override fun onSingleClick(dialogInterface: DialogInterface) {

@@ -572,7 +572,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
                             referrerClient.endConnection()
 
-                            sendReferrerData(googleAnalyticsTracker, "Splash")
+                            sendReferrerData(getGoogleAnalyticsTracker(), "Splash")
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             Log.d(INSTALL_TRACK_TAG, "API not available on the current Play Store app.")

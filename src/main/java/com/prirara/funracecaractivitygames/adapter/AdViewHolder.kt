@@ -30,7 +30,7 @@ class AdViewHolder(itemView: View, val listener: IAdClickListener) : RecyclerVie
         // The callback attaches the row click only after the image is set, so the user never taps
         // an ad without an image.
         ivAd.setAdImageFromUrl(appAd?.imagelink) {
-            rlCarouselAd.setOnClickListener { listener.onAdClick(appAd) }
+            rlCarouselAd.setOnClickListener { listener.onAdClick(appAd?.link) }
         }
     }
 }

@@ -52,7 +52,7 @@ class GeneralModuleAdapter(activity: Activity,
 
     init {
         // The ad item always occupies the last position of the list
-        mArrayList.add((mActivity as BaseActivity).appAdItem as AppAd)
+        mArrayList.add((mActivity as BaseActivity).getAppAdItem() as AppAd)
     }
 
     inner class GeneralModuleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -246,7 +246,7 @@ class GeneralModuleAdapter(activity: Activity,
             TYPE_AD -> {
                 val adViewHolder  = viewHolder as AdViewHolder
                 setOrientatedLayout(TYPE_AD, adViewHolder.itemView)
-                adViewHolder.setAd((mActivity as BaseActivity).appAdItem as AppAd?)
+                adViewHolder.setAd((mActivity as BaseActivity).getAppAdItem() as AppAd?)
             }
 
             TYPE_ITEM -> {

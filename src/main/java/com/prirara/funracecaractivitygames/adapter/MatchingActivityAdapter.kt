@@ -88,7 +88,7 @@ class MatchingActivityAdapter(
                 val model = imageModelArrayList[position]
                 viewHolder.setData(model, activity)
             }
-            2 -> (holder as AdViewHolder).setAd((activity as BaseActivity).appAdItem)
+            2 -> (holder as AdViewHolder).setAd((activity as BaseActivity).getAppAdItem())
         }
     }
 

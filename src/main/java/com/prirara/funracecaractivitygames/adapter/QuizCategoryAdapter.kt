@@ -107,7 +107,7 @@ class QuizCategoryAdapter(
                 val viewHolder = holder as CustomViewHolder
                 viewHolder.setData(activity, mQuizModuleModel, position)
             }
-            2 -> (holder as AdViewHolder).setAd((activity as BaseActivity).appAdItem)
+            2 -> (holder as AdViewHolder).setAd((activity as BaseActivity).getAppAdItem())
         }
     }
 
@@ -233,7 +233,7 @@ class QuizCategoryAdapter(
      */
     init {
         val quizCategory: QuizCategory = QuizCategory()
-        quizCategory.appAd = (mActivity as BaseActivity).appAdItem
+        quizCategory.appAd = (mActivity as BaseActivity).getAppAdItem()
         mQuizModuleModel = data
         rootManifest = mRootManifest
         mQuizList = data.quizCategories

@@ -211,7 +211,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
             matchingList.add(
                     MatchingItemsModel(
                             imagePath,
-                            itemMatchingLabel = it.label,
+                            itemLabel = it.label,
                             itemMatchingIndex = it.matchIndex
                     )
             )

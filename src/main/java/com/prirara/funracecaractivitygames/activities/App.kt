@@ -1,0 +1,29 @@
+package com.prirara.funracecaractivitygames.activities
+
+import android.app.Application
+import com.downloader.PRDownloader
+import com.google.firebase.FirebaseApp
+import com.preference.PowerPreference
+
+/**
+ * The application: sets up the libraries the screens use. FirebaseApp is initialised here
+ * because BaseActivity.attachBaseContext asks for Crashlytics, which needs it (Robolectric
+ * does not run Firebase's init provider).
+ */
+class App : Application() {
+
+    /** Time (ms) of the user's last interaction, as reported by the screens. */
+    var lastInteractionTime = 0L
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+        PowerPreference.init(this)
+        PRDownloader.initialize(this)
+    }
+
+    fun onUserInteracted() {
+        lastInteractionTime = System.currentTimeMillis()
+    }
+}

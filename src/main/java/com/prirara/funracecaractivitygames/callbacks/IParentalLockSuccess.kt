@@ -1,0 +1,6 @@
+package com.prirara.funracecaractivitygames.callbacks
+
+/** Called when the parental gate has been passed. */
+interface IParentalLockSuccess {
+    fun onSuccess()
+}

@@ -1,0 +1,6 @@
+package com.prirara.funracecaractivitygames.enums
+
+/** Kind of ad a placement shows. */
+enum class AdType {
+    BANNER, INTERSTITIAL
+}

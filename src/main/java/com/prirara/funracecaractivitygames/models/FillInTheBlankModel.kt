@@ -1,0 +1,16 @@
+package com.prirara.funracecaractivitygames.models
+
+import java.io.Serializable
+
+/** One fill-in-the-blank question; [options] are the choices offered for the gap. */
+class FillInTheBlankModel(
+    var question: String? = null,
+    var blank: Blank = Blank(),
+    var options: List<String> = ArrayList()
+) : Serializable
+
+/** The sentence whole ([orignalText], spelling as read) and with its gap ([missingText], gap = "___"). */
+class Blank(
+    var orignalText: String? = null,
+    var missingText: String? = null
+) : Serializable

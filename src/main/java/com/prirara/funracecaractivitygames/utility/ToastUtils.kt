@@ -1,0 +1,8 @@
+package com.prirara.funracecaractivitygames.utility
+
+import android.content.Context
+
+object ToastUtils {
+
+    fun errorToast(context: Context, message: String) = AppUtility.showToast(context, message)
+}

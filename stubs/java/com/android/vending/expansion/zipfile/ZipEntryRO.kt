@@ -1,0 +1,15 @@
+/*
+ * Stand-in written for this project: the read-only zip entry of Google's APK expansion zip-file
+ * library (com.android.vending.expansion.zipfile, not served by any registry).
+ */
+package com.android.vending.expansion.zipfile
+
+/** One entry of a [ZipResourceFile]: its name and size, and the zip file that holds it. */
+class ZipEntryRO(
+    @JvmField val mZipFileName: String,
+    @JvmField val mFileName: String,
+    @JvmField val mUncompressedLength: Long
+) {
+    /** The path of the zip file that holds this entry. */
+    fun getZipFileName(): String = mZipFileName
+}

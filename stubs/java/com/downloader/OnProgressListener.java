@@ -1,0 +1,9 @@
+/*
+ * Stand-in written for this project: the progress listener of the PRDownloader library (com.downloader, not served
+ * by any registry). Written in Java so it calls OkHttp the same way under OkHttp 3.x and 4.x.
+ */
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
