@@ -74,11 +74,4 @@ object DownloaderClientMarshaller {
         )
         return DOWNLOAD_REQUIRED
     }
-
-    /** The same, from an alarm receiver: [intent] carries the PendingIntent the service was given. */
-    @JvmStatic
-    fun startDownloadServiceIfRequired(context: Context, intent: Intent, serviceClass: Class<*>): Int =
-        startDownloadServiceIfRequired(
-            context, intent.getParcelableExtra<PendingIntent>(EXTRA_PENDING_INTENT), serviceClass
-        )
 }
