@@ -1,0 +1,204 @@
+package com.prirara.funracecaractivitygames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.FillInTheBlankActivity;
+import com.prirara.funracecaractivitygames.activities.MainActivity;
+import com.prirara.funracecaractivitygames.activities.ModuleActivity;
+import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity;
+import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity;
+import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog;
+import com.prirara.funracecaractivitygames.models.ModuleVersion;
+import com.prirara.funracecaractivitygames.models.QuizCategory;
+import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launcherListsTheModulesAndEachListOpensItsGame() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+        assertEquals(5, ((RecyclerView) main.findViewById(R.id.list_horizontal)).getAdapter().getItemCount());
+        String[] titles = {"Addition Quiz", "Fill In The Blank", "Match The Sums", "Bonus Matching"};
+        for (int i = 0; i < titles.length; i++) {
+            TextView title = row(main, i).findViewById(R.id.itemTextViewTitle);
+            assertEquals(titles[i], title.getText().toString());
+        }
+        assertEquals(Color.parseColor("#0D47A1"), ((TextView) row(main, 0).findViewById(R.id.itemTextViewTitle)).getCurrentTextColor());
+        assertNotNull(row(main, 4).findViewById(R.id.ivAd));  // the house-ad row
+        assertTrue(((FrameLayout) main.findViewById(R.id.banner)).getChildAt(0) instanceof AdView);
+
+        ModuleActivity quiz = openModule(main, 0);
+        row(quiz, 1).findViewById(R.id.btn_quiz_category_learn).performClick();
+        LearnAndQuizActivity learn = Launcher.open(started(quiz, LearnAndQuizActivity.class));
+        assertEquals("Add 2", learn.quizCategory().getQuizName());
+
+        ModuleActivity blank = openModule(main, 1);
+        row(blank, 1).findViewById(R.id.btn_quiz_category_learn).performClick();
+        Intent level = started(blank, FillInTheBlankActivity.class);
+        assertEquals(1, level.getIntExtra("arg_position", -1));
+        Launcher.open(level);
+
+        ModuleActivity matching = openModule(main, 2);
+        row(matching, 1).performClick();
+        MatchingActivity match = Launcher.open(started(matching, MatchingActivity.class));
+        assertEquals("Match 2", ((TextView) match.findViewById(R.id.textViewMatchingActivity)).getText().toString());
+    }
+
+    @Test
+    public void locksShowAndHoldUntilAPurchase() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+        for (int i = 0; i < 3; i++) assertNull(lock(main, i).getDrawable());
+        assertTrue(shows(lock(main, 3)));  // the manifest's locked "Bonus Matching"
+
+        // The matching manifest locks its third activity: it shows the level lock, opens nothing.
+        ModuleActivity matching = openModule(main, 2);
+        assertNull(lock(matching, 0).getDrawable());
+        assertTrue(shows(lock(matching, 2)));
+        row(matching, 2).performClick();
+        settle();
+        assertNull(shadowOf(matching).getNextStartedActivity());
+        assertTrue(matching.getSupportFragmentManager().findFragmentByTag("Module Activity") instanceof LevelLockDialog);
+
+        SharedPrefManager.Companion.getInstance(context).setBooleanForKey("is_item_purchased", true);
+        assertNull(lock(Launcher.open(new Intent(main, MainActivity.class)), 3).getDrawable());
+        matching = openModule(main, 2);
+        assertNull(lock(matching, 2).getDrawable());
+        row(matching, 2).performClick();
+        assertEquals(2, started(matching, MatchingActivity.class).getIntExtra("arg_selected_position_match", -1));
+        ModuleActivity quiz = openModule(main, 0);  // user.json's lock on the third quiz is lifted too
+        row(quiz, 2).findViewById(R.id.btn_quiz_category_quiz).performClick();
+        Intent third = started(quiz, LearnAndQuizActivity.class);
+        assertEquals("Add 3", ((QuizCategory) third.getSerializableExtra("arg_quiz_category")).getQuizName());
+    }
+
+    @Test
+    public void titleTapShowsTheWholeTitle() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+        row(main, 1).findViewById(R.id.itemTextViewTitle).performClick();
+        assertEquals("Fill In The Blank", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void muteTapFlipsTheIconAndTheStoredSetting() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+        SharedPrefManager prefs = SharedPrefManager.Companion.getInstance(context);
+        ImageView mute = main.findViewById(R.id.iv_mute);
+        assertFalse(prefs.getBooleanByKey("is_background_music"));
+        assertTrue(isRed(mute));
+        mute.performClick();
+        assertTrue(prefs.getBooleanByKey("is_background_music"));
+        assertFalse(isRed(mute));
+        mute.performClick();
+        assertFalse(prefs.getBooleanByKey("is_background_music"));
+        assertTrue(isRed(mute));
+    }
+
+    @Test
+    public void backOnTheMainScreenAsksBeforeClosing() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+        main.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.exit_dialoge_message, context.getString(R.string.app_name)),
+                shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void moduleChecksFollowItsFolderAndTheServersVersion() throws Exception {
+        ModuleActivity quiz = openModule(Launcher.open(Launcher.launchSplash()), 0);
+        assertTrue(quiz.checkIfModuleFileExists("quiz"));
+        assertFalse(quiz.checkIfModuleFileExists("extra"));
+        // The shipped Module/quiz/manifest.json is version 1.
+        assertTrue(quiz.isModuleUpdateAvailable(new ModuleVersion("Extra", "quiz", 2), quiz.mCarouselModel));
+        assertFalse(quiz.isModuleUpdateAvailable(new ModuleVersion("Extra", "quiz", 1), quiz.mCarouselModel));
+        assertFalse(quiz.isModuleUpdateAvailable(null, quiz.mCarouselModel));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits (bounded) for an image that Glide loads in the background. */
+    private static boolean shows(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) settle();
+        return view.getDrawable() != null;
+    }
+
+    private static View row(Activity screen, int position) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.list_horizontal);
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The lock of a carousel row, once the row's own picture has loaded. */
+    private static ImageView lock(Activity screen, int position) throws InterruptedException {
+        View row = row(screen, position);
+        assertTrue(shows(row.findViewById(R.id.itemIv)));
+        return row.findViewById(R.id.lock);
+    }
+
+    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        Intent next = Launcher.nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Taps a module's picture on the main screen and shows the list it opens. */
+    private static ModuleActivity openModule(MainActivity main, int position) throws Exception {
+        row(main, position).findViewById(R.id.itemIv).performClick();
+        return Launcher.open(started(main, ModuleActivity.class));
+    }
+
+    /** The shipped mute icon is a red cross, the unmute icon a green circle. */
+    private static boolean isRed(ImageView view) throws InterruptedException {
+        assertTrue(shows(view));
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(pixel) > Color.green(pixel);
+    }
+}
