@@ -27,7 +27,6 @@ public class DownloadRequest {
     private OnProgressListener progressListener;
     private OnCancelListener cancelListener;
     private OnDownloadListener downloadListener;
-    volatile boolean cancelled;
 
     DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
@@ -45,7 +44,7 @@ public class DownloadRequest {
         return this;
     }
 
-    /** Starts the download in the background and returns its id (for PRDownloader.cancel). */
+    /** Starts the download in the background and returns its id . */
     public int start(OnDownloadListener listener) {
         downloadListener = listener;
         return PRDownloader.enqueue(this);
@@ -68,7 +67,7 @@ public class DownloadRequest {
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
-                while (!cancelled && (n = in.read(buffer)) != -1) {
+                while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
                     // One progress callback per whole percent, and only when the length is known
@@ -80,10 +79,7 @@ public class DownloadRequest {
                     }
                 }
             }
-            if (cancelled) {
-                file.delete();
-                if (cancelListener != null) post(() -> cancelListener.onCancel());
-            } else if (downloadListener != null) {
+            if (downloadListener != null) {
                 post(() -> downloadListener.onDownloadComplete());
             }
         } catch (IOException | IllegalArgumentException e) {

@@ -6,8 +6,6 @@ package com.downloader;
 
 import android.content.Context;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,7 +14,6 @@ import okhttp3.OkHttpClient;
 
 public final class PRDownloader {
     private static final AtomicInteger nextId = new AtomicInteger(1);
-    private static final Map<Integer, DownloadRequest> running = new ConcurrentHashMap<>();
     private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "prdownloader");
         thread.setDaemon(true);
@@ -37,23 +34,9 @@ public final class PRDownloader {
         return new DownloadRequest.Builder(url, dirPath, fileName);
     }
 
-    /** Stops a running download: its partial file is deleted and its cancel listener called. */
-    public static void cancel(int downloadId) {
-        DownloadRequest request = running.get(downloadId);
-        if (request != null) request.cancelled = true;
-    }
-
     static int enqueue(DownloadRequest request) {
         if (client == null) initialize(null);
-        int id = nextId.getAndIncrement();
-        running.put(id, request);
-        executor.execute(() -> {
-            try {
-                request.run(client);
-            } finally {
-                running.remove(id);
-            }
-        });
-        return id;
+        executor.execute(() -> request.run(client));
+        return nextId.getAndIncrement();
     }
 }

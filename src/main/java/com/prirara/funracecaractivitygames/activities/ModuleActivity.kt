@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.prirara.funracecaractivitygames.R
+import com.prirara.funracecaractivitygames.network.ApiClient
 import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity
 import com.prirara.funracecaractivitygames.adapter.FillInTheBlankAdapter
 import com.prirara.funracecaractivitygames.adapter.QuizCategoryAdapter
@@ -129,7 +130,7 @@ class ModuleActivity : BaseActivity() {
     /** Downloads <server>/<moduleName>.zip and extracts it into <filesDir>/Module/, then reloads the list. */
     fun downloadModuleFile(moduleName: String?, moduleId: String) {
         val zipName = "$moduleId.zip"
-        FileHelper(this).download(serverUrl() + moduleName + ".zip", fileName = zipName, listener = object : IDownloadListener {
+        FileHelper(this).download(ApiClient.serverUrl() + moduleName + ".zip", fileName = zipName, listener = object : IDownloadListener {
             override fun onError(code: Int?, message: String) {
                 AppUtility.showToast(this@ModuleActivity, message)
             }
@@ -154,10 +155,6 @@ class ModuleActivity : BaseActivity() {
     fun deleteAudioPath() {
         filesDir.listFiles()?.filter { it.name.endsWith(".zip") && it.name != "mathAddition.zip" }?.forEach { it.delete() }
     }
-
-    private fun serverUrl(): String =
-        (System.getProperty("app.server.url")?.takeIf { it.isNotBlank() } ?: "https://app.example-host.example/api/")
-            .let { if (it.endsWith("/")) it else "$it/" }
 
     override fun onBackPressed() {
         showExitDialog(mCarouselModel.itemText ?: getString(R.string.app_name))

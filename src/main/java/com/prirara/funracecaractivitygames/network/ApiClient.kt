@@ -64,10 +64,15 @@ object ApiClient {
 
     fun getApiApAddClient(): AppAdsService = getRetrofit().create(AppAdsService::class.java)
 
+    /** The server's base address, ending in "/": the "app.server.url" setting when given. */
+    fun serverUrl(): String =
+        (System.getProperty(SERVER_URL_PROPERTY)?.takeIf { it.isNotBlank() } ?: DEFAULT_BASE_URL)
+            .let { if (it.endsWith("/")) it else "$it/" }
+
     @Synchronized
     private fun getRetrofit(): Retrofit {
         val override = System.getProperty(SERVER_URL_PROPERTY)?.takeIf { it.isNotBlank() }
-        val base = (override ?: DEFAULT_BASE_URL).let { if (it.endsWith("/")) it else "$it/" }
+        val base = serverUrl()
         retrofit?.let { if (retrofitBase == base) return it }
 
         val client = OkHttpClient.Builder()
