@@ -25,7 +25,6 @@ public class DownloadRequest {
     private final String dirPath;
     private final String fileName;
     private OnProgressListener progressListener;
-    private OnCancelListener cancelListener;
     private OnDownloadListener downloadListener;
 
     DownloadRequest(String url, String dirPath, String fileName) {
@@ -39,8 +38,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Nothing cancels a download here, so the listener is never called. */
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        cancelListener = listener;
         return this;
     }
 
@@ -57,7 +56,7 @@ public class DownloadRequest {
             ResponseBody body = response.body();
             if (!response.isSuccessful()) {
                 String message = body != null ? body.string() : response.message();
-                fail(new Error(true, response.code(), message));
+                fail(new Error(response.code(), message));
                 return;
             }
             long total = body.contentLength();
@@ -84,7 +83,7 @@ public class DownloadRequest {
             }
         } catch (IOException | IllegalArgumentException e) {
             file.delete();
-            fail(new Error(false, 0, e.getMessage()));
+            fail(new Error(0, e.getMessage()));
         }
     }
 

@@ -1,27 +1,17 @@
 /*
- * Stand-in written for this project: the error value of the PRDownloader library (com.downloader, not served
- * by any registry). Written in Java so it calls OkHttp the same way under OkHttp 3.x and 4.x.
+ * Stand-in written for this project: the error value of the PRDownloader library (com.downloader,
+ * not served by any registry), as DownloadRequest hands it to the app.
  */
 package com.downloader;
 
 /** Why a download failed: a non-2xx answer (server error) or no answer at all (connection error). */
 public class Error {
-    private final boolean serverError;
     private final int responseCode;
     private final String serverErrorMessage;
 
-    Error(boolean serverError, int responseCode, String serverErrorMessage) {
-        this.serverError = serverError;
+    Error(int responseCode, String serverErrorMessage) {
         this.responseCode = responseCode;
         this.serverErrorMessage = serverErrorMessage;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return !serverError;
     }
 
     /** The HTTP status of a server error, 0 for a connection error. */

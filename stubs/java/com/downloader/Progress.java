@@ -1,6 +1,6 @@
 /*
- * Stand-in written for this project: the download progress value of the PRDownloader library (com.downloader, not served
- * by any registry). Written in Java so it calls OkHttp the same way under OkHttp 3.x and 4.x.
+ * Stand-in written for this project: the download progress value of the PRDownloader library (com.downloader,
+ * not served by any registry), as DownloadRequest hands it to the app.
  */
 package com.downloader;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's server, which can't be had: a small local HTTP server (JDK only) that
  * answers the app's calls - Account/RegisterUser, Account/AppUserLogin, adsconfig/<pkg>-android-ads.json,
- * appads-android.php, moduleVersion.json - plus module files and house-ad images. Answers are computed
+ * appads-android.php - plus module files and house-ad images. Answers are computed
  * from what it is sent and what it holds; a new account is unverified and unpaid until markVerified /
  * markPaid. Point the app at it with the system property "app.server.url" = url().
  * Paths are matched by their ending, so any prefix (such as /api/) is accepted.
@@ -58,7 +58,6 @@ public final class StubServer {
     private int nextId = 1;
     private volatile String adsConfig = DEFAULT_ADS_CONFIG;
     private volatile String appAds;
-    private volatile String moduleVersions = "{\"moduleVersions\":[]}";
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -104,10 +103,6 @@ public final class StubServer {
         appAds = json;
     }
 
-    public void setModuleVersions(String json) {
-        moduleVersions = json;
-    }
-
     /** Serves bytes at the path (relative, any prefix accepted), e.g. a module zip to download. */
     public void putFile(String path, byte[] bytes) {
         files.put(path.startsWith("/") ? path.substring(1) : path, bytes);
@@ -126,7 +121,7 @@ public final class StubServer {
     /** Default house ads: this app itself (the app drops it) and one other app. */
     private String defaultAppAds() {
         return "[" + houseAd("com.prirara.mathaddition", "mathaddition") + ","
-                + houseAd("com.prirara.mathsubtraction", "mathsubtraction") + "]";
+                + houseAd("com.example.counting", "counting") + "]";
     }
 
     private String houseAd(String bundleId, String image) {
@@ -149,8 +144,6 @@ public final class StubServer {
             } else if (path.endsWith("/appads-android.php")) {
                 String ads = appAds;
                 json(ex, ads != null ? ads : defaultAppAds());
-            } else if (path.endsWith("/moduleVersion.json")) {
-                json(ex, moduleVersions);
             } else if (path.matches(".*/images/[^/]+\\.png")) {
                 send(ex, 200, "image/png", png(path.hashCode() & 0xFFFFFF));
             } else {
@@ -254,11 +247,5 @@ public final class StubServer {
         d.write(name);
         d.write(data);
         d.writeInt((int) crc.getValue());
-    }
-
-    /** Runs standalone: java com.prirara.stubserver.StubServer [port] (default 8080). */
-    public static void main(String[] args) throws IOException {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stub server at " + stub.url());
     }
 }

@@ -20,20 +20,14 @@ private val backgroundExecutor: ExecutorService = Executors.newCachedThreadPool 
     Thread(runnable, "anko-async").apply { isDaemon = true }
 }
 
-/**
- * Runs [task] on a background thread. A throwable goes to [exceptionHandler], or is printed when
- * there is none.
- */
-fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = null,
-    task: AnkoAsyncContext<T>.() -> Unit
-): Future<Unit> {
+/** Runs [task] on a background thread; a throwable is printed. */
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return backgroundExecutor.submit(Callable {
         try {
             context.task()
         } catch (t: Throwable) {
-            if (exceptionHandler != null) exceptionHandler(t) else t.printStackTrace()
+            t.printStackTrace()
         }
     })
 }

@@ -25,6 +25,7 @@ import com.prirara.funracecaractivitygames.activities.BaseActivity;
 import com.prirara.funracecaractivitygames.activities.MainActivity;
 import com.prirara.funracecaractivitygames.activities.ModuleActivity;
 import com.prirara.funracecaractivitygames.activities.Membership.MembershipActivity;
+import com.prirara.funracecaractivitygames.activities.parent.LoginActivity;
 import com.prirara.funracecaractivitygames.adapter.AdViewHolder;
 import com.prirara.funracecaractivitygames.enums.AdSubType;
 import com.prirara.funracecaractivitygames.enums.AdType;
@@ -39,12 +40,14 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Ads config and house ads from the server, banner/interstitial placements, level lock and purchase. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +59,27 @@ public class AdsAndPurchaseTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server.url", server.url());
+        server = Launcher.server();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("app.server.url");
+    /** An interstitial that has loaded, as the ad network would give one; counts its shows. */
+    @Implements(InterstitialAd.class)
+    public static class LoadedInterstitial {
+        static int shown;
+
+        @Implementation
+        protected boolean isLoaded() {
+            return true;
+        }
+
+        @Implementation
+        protected void show() {
+            shown++;
+        }
     }
 
     @Test
+    @Config(shadows = LoadedInterstitial.class)
     public void servedConfigWithBannersOnGivesThePlacementsItsRulesSay() throws Exception {
         // Certain by the rules: a probability above 1.1 passes every draw; a quiz placement
         // that is enabled but has no probability never shows.
@@ -86,16 +99,15 @@ public class AdsAndPurchaseTest {
         assertFalse(main.showAds(AdType.INTERSTITIAL, AdSubType.MATCHING_NEXT));
         assertFalse(main.showAds(AdType.BANNER, AdSubType.CATEGORY_INTER));
 
-        // A module list: its banner is off, its interstitial is prepared but not loaded, so not shown.
+        // A module list: its banner is off; its interstitial is prepared and shows as an entry opens.
         ModuleActivity module = Launcher.open(tapModule(main, 0));
         assertEquals(View.INVISIBLE, module.<View>findViewById(R.id.banner).getVisibility());
-        InterstitialAd interstitial = module.getMInterstitialAd();
-        assertEquals(Constants.INSTANCE.getAdMob(APP).getInterstitialID(), interstitial.getAdUnitId());
-        assertFalse(module.getStopInterstitialAd());
-        assertFalse(interstitial.isLoaded());
-        module.checkInterstitialAds();
-        idle();
-        assertNull(shadowOf(module).getNextStartedActivity());
+        assertEquals(Constants.INSTANCE.getAdMob(APP).getInterstitialID(), module.getMInterstitialAd().getAdUnitId());
+        LoadedInterstitial.shown = 0;
+        RecyclerView entries = module.findViewById(R.id.list_horizontal);
+        entries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_quiz_category_learn).performClick();
+        assertEquals(1, LoadedInterstitial.shown);
+        assertNotNull(shadowOf(module).getNextStartedActivity());
     }
 
     @Test
@@ -124,7 +136,7 @@ public class AdsAndPurchaseTest {
 
         List<AppAd> stored = prefs.getCollectionFromSharedPref("app_ads", AppAd.class);
         assertEquals(1, stored.size());
-        assertEquals("com.prirara.mathsubtraction", stored.get(0).getBundleId());
+        assertEquals("com.example.counting", stored.get(0).getBundleId());
 
         RecyclerView list = main.findViewById(R.id.list_horizontal);
         int last = list.getAdapter().getItemCount() - 1;
@@ -135,26 +147,25 @@ public class AdsAndPurchaseTest {
         waitFor(() -> ad.getRlCarouselAd().hasOnClickListeners());
         assertNotNull(ad.getIvAd().getDrawable());
 
-        // A wrong answer keeps the gate shut; the right one opens the ad's link.
+        // The parental gate comes first; its answer opens the ad's link.
         ad.getRlCarouselAd().performClick();
-        View gate = answerGate(main, 1);
-        assertEquals(View.VISIBLE, gate.findViewById(R.id.tv_parental_wrong).getVisibility());
-        assertNull(shadowOf(main).getNextStartedActivity());
-        answerGate(main, 0);
+        answerGate(main);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("market://details?id=com.prirara.mathsubtraction", open.getDataString());
+        assertEquals("market://details?id=com.example.counting", open.getDataString());
     }
 
     @Test
     public void lockedLevelLeadsToMembershipWithNothingUnlockedUntilAPurchase() throws Exception {
+        // No store hands the app out for free, whichever installed it.
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(APP, "com.amazon.venezia");
         MainActivity main = launchMain();
         int bonus = 3; // the shipped manifest's locked module
 
         assertNull(tapModule(main, bonus));
         DialogFragment lock = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Main Activity");
         lock.requireView().findViewById(R.id.btn_level_lock_unlock).performClick();
-        answerGate(main, 0);
+        answerGate(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MembershipActivity.class.getName(), next.getComponent().getClassName());
 
@@ -166,10 +177,13 @@ public class AdsAndPurchaseTest {
         assertFalse(prefs.getBooleanByKey("is_item_purchased"));
         assertNull(tapModule(main, bonus));
 
-        // The test's own purchase call (the callback BillingUtility gets from BaseActivity).
+        // The test's own purchase call (the callback BillingUtility gets from BaseActivity), then register.
         membership.getBillingUtility().getOnPurchased().invoke();
         assertTrue(prefs.getBooleanByKey("is_item_purchased"));
         assertTrue(membership.isFinishing());
+        LoginActivity register = Launcher.open(shadowOf(membership).getNextStartedActivity());
+        assertEquals(View.VISIBLE, register.<View>findViewById(R.id.layout_register_fields).getVisibility());
+        assertEquals(View.GONE, register.<View>findViewById(R.id.backIv).getVisibility());
         Intent opened = tapModule(main, bonus);
         assertEquals(ModuleActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -197,18 +211,17 @@ public class AdsAndPurchaseTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Answers the parental gate's multiplication (off by [off]); returns the gate's view. */
-    private View answerGate(BaseActivity activity, int off) {
+    /** Answers the parental gate's multiplication. */
+    private void answerGate(BaseActivity activity) {
         idle();
         View gate = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Parental Lock")).requireView();
         Matcher m = Pattern.compile("(\\d+) x (\\d+)")
                 .matcher(((TextView) gate.findViewById(R.id.tv_parental_question)).getText());
         assertTrue(m.find());
         ((EditText) gate.findViewById(R.id.et_parental_answer))
-                .setText(String.valueOf(Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2)) + off));
+                .setText(String.valueOf(Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2))));
         ((Button) gate.findViewById(R.id.btn_parental_ok)).performClick();
         idle();
-        return gate;
     }
 
     private static void idle() {

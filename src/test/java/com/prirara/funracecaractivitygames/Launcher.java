@@ -3,23 +3,46 @@ package com.prirara.funracecaractivitygames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.prirara.funracecaractivitygames.activities.SplashActivity;
+import com.prirara.stubserver.StubServer;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app from its launcher, as a user does, and follows the screens it opens. */
 public final class Launcher {
 
+    private static StubServer server;
+    private static Application servedApp;
+
     private Launcher() {
     }
 
+    /**
+     * The server stand-in of this test (each test has its own app), started on this machine and
+     * set as the app's server ("app.server.url"), as the start example does.
+     */
+    public static StubServer server() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (server == null || servedApp != app) {
+            if (server != null) server.stop();
+            server = StubServer.start(0);
+            servedApp = app;
+            System.setProperty("app.server.url", server.url());
+        }
+        return server;
+    }
+
     /** Launches the splash and returns the intent of the screen it hands over to. */
-    public static Intent launchSplash() throws InterruptedException {
+    public static Intent launchSplash() throws InterruptedException, IOException {
+        server();
         return nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 

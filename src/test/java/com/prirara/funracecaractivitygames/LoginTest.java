@@ -31,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +46,8 @@ public class LoginTest {
 
     @Before
     public void reachParentSection() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server.url", server.url());
+        server = Launcher.server();
         parent = ParentSectionTest.openParentSection();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("app.server.url");
     }
 
     /** The login screen as the parent section's login button opens it. */
@@ -116,7 +108,7 @@ public class LoginTest {
 
     @Test
     public void registerThenLoginUnverifiedThenVerifiedAndPaid() throws Exception {
-        // Nothing in the app opens register mode; it is opened as navigateToMe would.
+        // Register follows a purchase (MembershipActivity, see AdsAndPurchaseTest); opened as it does.
         LoginActivity.Companion.navigateToMe(parent, LoginActivity.LoginType.REGISTER.ordinal());
         LoginActivity register = Launcher.open(shadowOf(parent).getNextStartedActivity());
         ((EditText) register.findViewById(R.id.etFirstName)).setText("Ann");

@@ -2,7 +2,6 @@ package com.prirara.funracecaractivitygames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,29 +16,26 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdView;
 import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.FillInTheBlankActivity;
 import com.prirara.funracecaractivitygames.activities.MainActivity;
 import com.prirara.funracecaractivitygames.activities.ModuleActivity;
 import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity;
 import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity;
-import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog;
-import com.prirara.funracecaractivitygames.models.ModuleVersion;
-import com.prirara.funracecaractivitygames.models.QuizCategory;
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +53,8 @@ public class MainScreenTest {
             assertEquals(titles[i], title.getText().toString());
         }
         assertEquals(Color.parseColor("#0D47A1"), ((TextView) row(main, 0).findViewById(R.id.itemTextViewTitle)).getCurrentTextColor());
-        assertNotNull(row(main, 4).findViewById(R.id.ivAd));  // the house-ad row
-        assertTrue(((FrameLayout) main.findViewById(R.id.banner)).getChildAt(0) instanceof AdView);
+        for (int i = 0; i < 3; i++) assertNull(lock(main, i).getDrawable());
+        assertTrue(shows(lock(main, 3)));  // the manifest's locked "Bonus Matching"
 
         ModuleActivity quiz = openModule(main, 0);
         row(quiz, 1).findViewById(R.id.btn_quiz_category_learn).performClick();
@@ -67,41 +63,13 @@ public class MainScreenTest {
 
         ModuleActivity blank = openModule(main, 1);
         row(blank, 1).findViewById(R.id.btn_quiz_category_learn).performClick();
-        Intent level = started(blank, FillInTheBlankActivity.class);
-        assertEquals(1, level.getIntExtra("arg_position", -1));
-        Launcher.open(level);
+        assertEquals(1, started(blank, FillInTheBlankActivity.class).getIntExtra("arg_position", -1));
 
+        // Every matching activity of the list opens, the third too: matching locks only after the last one.
         ModuleActivity matching = openModule(main, 2);
-        row(matching, 1).performClick();
+        row(matching, 2).performClick();
         MatchingActivity match = Launcher.open(started(matching, MatchingActivity.class));
-        assertEquals("Match 2", ((TextView) match.findViewById(R.id.textViewMatchingActivity)).getText().toString());
-    }
-
-    @Test
-    public void locksShowAndHoldUntilAPurchase() throws Exception {
-        MainActivity main = Launcher.open(Launcher.launchSplash());
-        for (int i = 0; i < 3; i++) assertNull(lock(main, i).getDrawable());
-        assertTrue(shows(lock(main, 3)));  // the manifest's locked "Bonus Matching"
-
-        // The matching manifest locks its third activity: it shows the level lock, opens nothing.
-        ModuleActivity matching = openModule(main, 2);
-        assertNull(lock(matching, 0).getDrawable());
-        assertTrue(shows(lock(matching, 2)));
-        row(matching, 2).performClick();
-        settle();
-        assertNull(shadowOf(matching).getNextStartedActivity());
-        assertTrue(matching.getSupportFragmentManager().findFragmentByTag("Module Activity") instanceof LevelLockDialog);
-
-        SharedPrefManager.Companion.getInstance(context).setBooleanForKey("is_item_purchased", true);
-        assertNull(lock(Launcher.open(new Intent(main, MainActivity.class)), 3).getDrawable());
-        matching = openModule(main, 2);
-        assertNull(lock(matching, 2).getDrawable());
-        row(matching, 2).performClick();
-        assertEquals(2, started(matching, MatchingActivity.class).getIntExtra("arg_selected_position_match", -1));
-        ModuleActivity quiz = openModule(main, 0);  // user.json's lock on the third quiz is lifted too
-        row(quiz, 2).findViewById(R.id.btn_quiz_category_quiz).performClick();
-        Intent third = started(quiz, LearnAndQuizActivity.class);
-        assertEquals("Add 3", ((QuizCategory) third.getSerializableExtra("arg_quiz_category")).getQuizName());
+        assertEquals("Match 3", ((TextView) match.findViewById(R.id.textViewMatchingActivity)).getText().toString());
     }
 
     @Test
@@ -112,14 +80,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void muteTapFlipsTheIconAndTheStoredSetting() throws Exception {
-        MainActivity main = Launcher.open(Launcher.launchSplash());
+    public void muteIconFollowsTheSettingWhereverItWasSwitched() throws Exception {
+        ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class, Launcher.launchSplash()).setup();
+        MainActivity main = screen.get();
         SharedPrefManager prefs = SharedPrefManager.Companion.getInstance(context);
         ImageView mute = main.findViewById(R.id.iv_mute);
         assertFalse(prefs.getBooleanByKey("is_background_music"));
         assertTrue(isRed(mute));
-        mute.performClick();
+
+        // Sound on from a module screen; back on the main screen its icon says so, and a tap mutes.
+        ModuleActivity module = openModule(main, 0);
+        screen.pause().stop();
+        module.findViewById(R.id.iv_mute).performClick();
         assertTrue(prefs.getBooleanByKey("is_background_music"));
+        assertFalse(isRed(module.findViewById(R.id.iv_mute)));
+        screen.restart().start().resume();
         assertFalse(isRed(mute));
         mute.performClick();
         assertFalse(prefs.getBooleanByKey("is_background_music"));
@@ -142,17 +118,6 @@ public class MainScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void moduleChecksFollowItsFolderAndTheServersVersion() throws Exception {
-        ModuleActivity quiz = openModule(Launcher.open(Launcher.launchSplash()), 0);
-        assertTrue(quiz.checkIfModuleFileExists("quiz"));
-        assertFalse(quiz.checkIfModuleFileExists("extra"));
-        // The shipped Module/quiz/manifest.json is version 1.
-        assertTrue(quiz.isModuleUpdateAvailable(new ModuleVersion("Extra", "quiz", 2), quiz.mCarouselModel));
-        assertFalse(quiz.isModuleUpdateAvailable(new ModuleVersion("Extra", "quiz", 1), quiz.mCarouselModel));
-        assertFalse(quiz.isModuleUpdateAvailable(null, quiz.mCarouselModel));
     }
 
     private static void settle() throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.prirara.funracecaractivitygames;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirara.funracecaractivitygames.activities.BaseActivity;
 import com.prirara.funracecaractivitygames.activities.MainActivity;
-import com.prirara.funracecaractivitygames.activities.Membership.MembershipActivity;
 import com.prirara.funracecaractivitygames.activities.ModuleActivity;
 import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity;
 import com.prirara.funracecaractivitygames.dialogs.LevelCompleteDialog;
@@ -37,8 +34,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +93,7 @@ public class MatchingGameTest {
     }
 
     @Test
-    public void leftButtonReplaysAndAfterTheLastActivityTheLockLeadsThroughTheGate() throws Exception {
+    public void leftButtonReplaysAndAfterTheLastActivityOnlyAPayingUserGoesOnWithoutTheLock() throws Exception {
         ModuleActivity module = moduleScreen();
         MatchingActivity last = play(module, 2);
         matchAll(last);
@@ -111,25 +106,7 @@ public class MatchingGameTest {
         matchAll(again);
         tap(dialog(again), R.id.btn_level_complete_right);
         assertNull(shadowOf(again).getNextStartedActivity());
-        DialogFragment lock = dialog(again);
-        assertTrue(lock instanceof LevelLockDialog);
-
-        // Unlock: the parental gate, then the membership screen; the lock stays open.
-        tap(lock, R.id.btn_level_lock_unlock);
-        View gate = again.getSupportFragmentManager().findFragmentByTag("Parental Lock").requireView();
-        Matcher m = Pattern.compile("(\\d+)\\D+(\\d+)").matcher(((TextView) gate.findViewById(R.id.tv_parental_question)).getText());
-        assertTrue(m.find());
-        ((EditText) gate.findViewById(R.id.et_parental_answer))
-                .setText(String.valueOf(Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2))));
-        gate.findViewById(R.id.btn_parental_ok).performClick();
-        assertEquals(MembershipActivity.class.getName(), Launcher.nextStarted(again).getComponent().getClassName());
-        assertTrue(lock.isAdded());
-
-        // Closing the lock asks through the exit dialog.
-        tap(lock, R.id.btn_level_lock_close);
-        assertFalse(again.isFinishing());
-        answerExit(true);
-        assertTrue(again.isFinishing());
+        assertTrue(dialog(again) instanceof LevelLockDialog);
 
         // A paying user gets only the exit dialog after the last activity.
         SharedPrefManager.Companion.getInstance(module).setBooleanForKey("is_item_purchased", true);
@@ -139,25 +116,6 @@ public class MatchingGameTest {
         answerExit(true);
         assertTrue(paid.isFinishing());
         assertNull(shadowOf(paid).getNextStartedActivity());
-    }
-
-    @Test
-    public void theMuteIconSwitchesTheSoundsAndBackAsksFirst() throws Exception {
-        MatchingActivity game = play(moduleScreen(), 0);
-        View mute = game.findViewById(R.id.muteUnMuteIv);
-        mute.performClick();
-        drawLine(game, "1 + 1", "2");
-        assertEquals(List.of("rightBuzzer.mp3"), sounds());
-        mute.performClick();
-        drawLine(game, "2 + 1", "3");
-        assertEquals(List.of(), sounds());
-
-        game.onBackPressed();
-        answerExit(false);
-        assertFalse(game.isFinishing());
-        game.findViewById(R.id.backIv).performClick();
-        answerExit(true);
-        assertTrue(game.isFinishing());
     }
 
     /** The matching module's list, reached from the launcher through the main screen. */

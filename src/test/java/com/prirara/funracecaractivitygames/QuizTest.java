@@ -131,13 +131,13 @@ public class QuizTest {
         row(blanks, R.id.list_horizontal, 1).itemView.findViewById(R.id.btn_quiz_category_quiz).performClick();
         Intent intent = Launcher.nextStarted(blanks);
         assertEquals(QuestionsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Add 3", ((QuizModuleItem) intent.getSerializableExtra(Constants.EXTRA_QUIZ_MODULE_MODEL)).getQuizName());
+        assertEquals("Add 2", ((QuizModuleItem) intent.getSerializableExtra(Constants.EXTRA_QUIZ_MODULE_MODEL)).getQuizName());
 
         LearnAndQuizActivity quiz = Launcher.open(intent);
-        assertEquals("4 + 3 = ?", text(quiz, R.id.tv_question));
+        assertEquals("2 + 2 = ?", text(quiz, R.id.tv_question));
         answer(quiz, 1).performClick();
         click(quiz, R.id.btn_quiz_next);
-        assertEquals("5 + 4 = ?", text(quiz, R.id.tv_question));
+        assertEquals("3 + 2 = ?", text(quiz, R.id.tv_question));
         answer(quiz, 0).performClick();
         click(quiz, R.id.btn_quiz_next);
         assertEquals("2/2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -32,7 +32,6 @@ import com.prirara.funracecaractivitygames.helper.BackgroundSoundService;
 import com.prirara.funracecaractivitygames.helper.Constants;
 import com.prirara.funracecaractivitygames.models.ExpansionModel;
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
-import com.prirara.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,14 +62,11 @@ public class StartAndServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPrefManager prefs = SharedPrefManager.Companion.getInstance(app);
-    private StubServer server;
 
     @After
     public void tearDown() {
         Constants.INSTANCE.getEXPANSION_APK_APPS_LIST().clear();
         System.clearProperty("robolectric.bindRealServices");
-        System.clearProperty("app.server.url");
-        if (server != null) server.stop();
     }
 
     /** Lists this app as an expansion-file app; when present, the shipped content zip is its main OBB. */
@@ -107,6 +103,7 @@ public class StartAndServicesTest {
         expansionApp(false);
         System.setProperty("robolectric.bindRealServices", "true");
 
+        Launcher.server();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -186,6 +183,7 @@ public class StartAndServicesTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setComponent(service), service, play);
 
+        Launcher.server();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Launcher.nextStarted(splash);
         await(() -> prefs.getBooleanByKey("checked_install_referrer"));
@@ -199,9 +197,7 @@ public class StartAndServicesTest {
 
     @Test
     public void moduleZipIsDownloadedAndExtractedAndErrorsAreShown() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server.url", server.url());
-        server.putFile("extra-addition.zip", zip("extra/manifest.json", "{\"version\":2}"));
+        Launcher.server().putFile("extra-addition.zip", zip("extra/manifest.json", "{\"version\":2}"));
         MainActivity main = Launcher.open(Launcher.launchSplash());
         RecyclerView list = main.findViewById(R.id.list_horizontal);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemIv).performClick();

@@ -42,7 +42,6 @@ open class MainActivity : BaseActivity() {
         setParentSectionImage(ivParent)
         ivParent.setOnClickListener { openParentSection() }
 
-        findViewById<ImageView>(R.id.iv_mute).setForMuteImage(this)
         checkForBannerAd(AdSubType.ACTIVITY_BANNER)
     }
 
@@ -50,6 +49,7 @@ open class MainActivity : BaseActivity() {
         super.onResume()
         // BaseActivity.onPause stops the music on every pause, so each return restarts it.
         setBackgroundMusic(mRootManifest.backgroundMusic)
+        findViewById<ImageView>(R.id.iv_mute).setForMuteImage(this)
     }
 
     private fun setModules() {

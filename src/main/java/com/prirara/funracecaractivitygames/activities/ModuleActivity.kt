@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.network.ApiClient
+import com.prirara.funracecaractivitygames.activities.Membership.MembershipActivity
 import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity
 import com.prirara.funracecaractivitygames.adapter.FillInTheBlankAdapter
 import com.prirara.funracecaractivitygames.adapter.QuizCategoryAdapter
 import com.prirara.funracecaractivitygames.callbacks.IDownloadListener
-import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
 import com.prirara.funracecaractivitygames.enums.AdSubType
 import com.prirara.funracecaractivitygames.helper.FileHelper
 import com.prirara.funracecaractivitygames.models.ActivityMatchingModule
@@ -71,7 +71,6 @@ class ModuleActivity : BaseActivity() {
                 onBackPressed()
             }
         }
-        findViewById<ImageView>(R.id.iv_mute).setForMuteImage(this)
 
         updateList()
         setCategoryListMargin()
@@ -81,6 +80,7 @@ class ModuleActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         setBackgroundMusic(mRootManifest.backgroundMusic)
+        findViewById<ImageView>(R.id.iv_mute).setForMuteImage(this)
     }
 
     /** (Re)reads the module's content and sets the adapter its kind calls for. */
@@ -156,18 +156,27 @@ class ModuleActivity : BaseActivity() {
         filesDir.listFiles()?.filter { it.name.endsWith(".zip") && it.name != "mathAddition.zip" }?.forEach { it.delete() }
     }
 
+    /**
+     * Each entry of the list opens its screen through here, so the category interstitial that
+     * checkForAds prepared shows as the user is handed on (not on the way to the membership).
+     */
+    override fun startActivity(intent: Intent?) {
+        val screen = intent?.component?.className
+        if (screen != null && screen != MembershipActivity::class.java.name) checkInterstitialAds()
+        super.startActivity(intent)
+    }
+
     override fun onBackPressed() {
         showExitDialog(mCarouselModel.itemText ?: getString(R.string.app_name))
     }
 
-    /** The matching activities of the module (carousel_row rows); a locked one shows the level lock. */
+    /** The matching activities of the module (carousel_row rows). */
     private inner class MatchingModuleAdapter(val modules: ArrayList<ActivityMatchingModule>) :
         RecyclerView.Adapter<MatchingModuleAdapter.Holder>() {
 
         inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
             val background: ImageView = view.findViewById(R.id.iv_background)
             val image: ImageView = view.findViewById(R.id.itemIv)
-            val lock: ImageView = view.findViewById(R.id.lock)
             val title: TextView = view.findViewById(R.id.itemTextViewTitle)
         }
 
@@ -178,22 +187,14 @@ class ModuleActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val item = modules[position]
-            val isLocked = item.lockedGroupId != null && !isItemPurchased()
             // MainActivity hands the module's background as an absolute path; a bare name is under Assets/.
             val background = mCarouselModel.backgroundImage
             holder.background.setImageFromFile(background, background?.startsWith("/") == false)
             holder.image.setImageFromFile(item.image, true)
             holder.title.setStyle(item.contentName, mRootManifest.style.titleStyle)
-            if (isLocked) holder.lock.setImageFromFile("lock-icon.png", true) else holder.lock.setImageDrawable(null)
             holder.itemView.setOnClickListener {
                 MusicUtility(this@ModuleActivity).onSelection()
-                if (isLocked) {
-                    val levelLockDialog = LevelLockDialog()
-                    levelLockDialog.setIDialogSingle(this@ModuleActivity)
-                    levelLockDialog.show(supportFragmentManager, "Module Activity")
-                } else {
-                    MatchingActivity.navigateToMe(this@ModuleActivity, "Module/$modulePath/", position, ArrayList(modules))
-                }
+                MatchingActivity.navigateToMe(this@ModuleActivity, "Module/$modulePath/", position, ArrayList(modules))
             }
         }
     }

@@ -12,9 +12,6 @@ object Constants {
 
     private const val MATH_ADDITION = "com.prirara.mathaddition"
 
-    /** Installers that hand the full app out for free (Amazon Appstore). */
-    private val FREE_INSTALLERS = setOf("com.amazon.venezia")
-
     private var interstitialIdAvailable = false
 
     /**
@@ -47,7 +44,9 @@ object Constants {
     private fun installer(context: Context): String? =
         context.packageManager.getInstallerPackageName(context.packageName)
 
-    fun isFreeInstallerApp(context: Context): Boolean = installer(context) in FREE_INSTALLERS
+    /** No installer hands this app out for free. */
+    @Suppress("UNUSED_PARAMETER")
+    fun isFreeInstallerApp(context: Context): Boolean = false
 
     fun isSamsungStoreApp(context: Context): Boolean =
         installer(context) == "com.sec.android.app.samsungapps"

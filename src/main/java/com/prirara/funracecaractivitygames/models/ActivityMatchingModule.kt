@@ -9,6 +9,5 @@ class ActivityMatchingModule(
     var screenBGImage: String? = null,
     var contentName: String? = null,
     /** Image shown for the entry in the module list. */
-    var image: String? = null,
-    var lockedGroupId: String? = null
+    var image: String? = null
 ) : Serializable

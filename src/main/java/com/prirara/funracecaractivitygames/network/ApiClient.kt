@@ -50,9 +50,6 @@ object ApiClient {
             @Field("platform") platform: String,
             @Field("appId") appId: String
         ): Call<String>
-
-        @GET("moduleVersion.json")
-        fun moduleVersions(): Call<String>
     }
 
     interface AppAdsService {

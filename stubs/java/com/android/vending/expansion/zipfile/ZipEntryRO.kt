@@ -4,12 +4,8 @@
  */
 package com.android.vending.expansion.zipfile
 
-/** One entry of a [ZipResourceFile]: its name and size, and the zip file that holds it. */
-class ZipEntryRO(
-    @JvmField val mZipFileName: String,
-    @JvmField val mFileName: String,
-    @JvmField val mUncompressedLength: Long
-) {
+/** One entry of a [ZipResourceFile]: the zip file that holds it. */
+class ZipEntryRO(@JvmField val mZipFileName: String) {
     /** The path of the zip file that holds this entry. */
     fun getZipFileName(): String = mZipFileName
 }

@@ -12,7 +12,7 @@ class ZipResourceFile(zipFileName: String) {
     val allEntries: Array<ZipEntryRO> = ZipFile(zipFileName).use { zip ->
         zip.entries().toList()
             .filter { !it.isDirectory }
-            .map { ZipEntryRO(zipFileName, it.name, it.size) }
+            .map { ZipEntryRO(zipFileName) }
             .toTypedArray()
     }
 }

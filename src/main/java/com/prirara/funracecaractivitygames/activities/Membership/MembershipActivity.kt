@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
+import com.prirara.funracecaractivitygames.activities.parent.LoginActivity
 import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The full-version purchase screen: the product, its store price when billing answers,
- * and a Buy button. A finished purchase closes the screen.
+ * and a Buy button. A finished purchase goes on to register the account and closes the screen.
  */
 class MembershipActivity : BaseActivity(), IItemPurchased {
 
@@ -31,6 +32,7 @@ class MembershipActivity : BaseActivity(), IItemPurchased {
     }
 
     override fun OnItemSuccessfullyPurchased() {
+        LoginActivity.navigateToMe(this, LoginActivity.LoginType.REGISTER.ordinal)
         finish()
     }
 }

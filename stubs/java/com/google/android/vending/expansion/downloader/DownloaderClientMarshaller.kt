@@ -17,11 +17,7 @@ import java.io.File
 
 object DownloaderClientMarshaller {
     const val NO_DOWNLOAD_REQUIRED = 0
-    const val LVL_CHECK_REQUIRED = 1
     const val DOWNLOAD_REQUIRED = 2
-
-    /** Extra of the service's start intent: the PendingIntent that reopens the download screen. */
-    const val EXTRA_PENDING_INTENT = "EPI"
 
     /**
      * The client's stub: connect binds [downloaderService]; the bound messenger goes to
@@ -57,7 +53,8 @@ object DownloaderClientMarshaller {
 
     /**
      * [NO_DOWNLOAD_REQUIRED] when the main expansion file of this app version is in the OBB
-     * folder; otherwise starts [serviceClass] and returns [DOWNLOAD_REQUIRED].
+     * folder; otherwise starts [serviceClass] and returns [DOWNLOAD_REQUIRED]. No notification is
+     * shown here, so [notificationClient] is not used.
      */
     @JvmStatic
     fun startDownloadServiceIfRequired(
@@ -69,9 +66,7 @@ object DownloaderClientMarshaller {
         val versionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
         val mainFile = Helpers.getExpansionAPKFileName(context, true, versionCode)
         if (File(Helpers.generateSaveFileName(context, mainFile)).exists()) return NO_DOWNLOAD_REQUIRED
-        context.startService(
-            Intent(context, serviceClass).putExtra(EXTRA_PENDING_INTENT, notificationClient)
-        )
+        context.startService(Intent(context, serviceClass))
         return DOWNLOAD_REQUIRED
     }
 }

@@ -20,7 +20,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient
 /** The app subclasses this (its manifest declares the subclass) and gives its licensing data. */
 abstract class DownloaderService : Service() {
     private var state = IDownloaderClient.STATE_IDLE
-    private var downloadFlags = 0
     private var client: Messenger? = null
 
     /** Requests from the client's proxy, handled on the main looper. */
@@ -59,7 +58,6 @@ abstract class DownloaderService : Service() {
         when (msg.what) {
             DownloaderMessages.REQUEST_PAUSE -> setState(IDownloaderClient.STATE_PAUSED_BY_REQUEST)
             DownloaderMessages.REQUEST_CONTINUE -> checkLicence()
-            DownloaderMessages.SET_FLAGS -> downloadFlags = msg.arg1
             DownloaderMessages.CLIENT_UPDATED -> {
                 client = msg.replyTo
                 notifyClient()
