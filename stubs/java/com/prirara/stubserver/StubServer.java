@@ -57,7 +57,6 @@ public final class StubServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private int nextId = 1;
     private volatile String adsConfig = DEFAULT_ADS_CONFIG;
-    private volatile String appAds;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -99,10 +98,6 @@ public final class StubServer {
         adsConfig = json;
     }
 
-    public void setAppAds(String json) {
-        appAds = json;
-    }
-
     /** Serves bytes at the path (relative, any prefix accepted), e.g. a module zip to download. */
     public void putFile(String path, byte[] bytes) {
         files.put(path.startsWith("/") ? path.substring(1) : path, bytes);
@@ -118,8 +113,8 @@ public final class StubServer {
         return email == null ? "" : email.trim().toLowerCase();
     }
 
-    /** Default house ads: this app itself (the app drops it) and one other app. */
-    private String defaultAppAds() {
+    /** The house ads: this app itself (the app drops it) and one other app. */
+    private String appAds() {
         return "[" + houseAd("com.prirara.mathaddition", "mathaddition") + ","
                 + houseAd("com.example.counting", "counting") + "]";
     }
@@ -142,8 +137,7 @@ public final class StubServer {
             } else if (path.matches(".*/adsconfig/[^/]+-android-ads\\.json")) {
                 json(ex, adsConfig);
             } else if (path.endsWith("/appads-android.php")) {
-                String ads = appAds;
-                json(ex, ads != null ? ads : defaultAppAds());
+                json(ex, appAds());
             } else if (path.matches(".*/images/[^/]+\\.png")) {
                 send(ex, 200, "image/png", png(path.hashCode() & 0xFFFFFF));
             } else {

@@ -59,7 +59,7 @@ public class MainScreenTest {
         ModuleActivity quiz = openModule(main, 0);
         row(quiz, 1).findViewById(R.id.btn_quiz_category_learn).performClick();
         LearnAndQuizActivity learn = Launcher.open(started(quiz, LearnAndQuizActivity.class));
-        assertEquals("Add 2", learn.quizCategory().getQuizName());
+        assertEquals("Module/quiz/questions/add-2.json", learn.quizCategory().getQuestionsPath());
 
         ModuleActivity blank = openModule(main, 1);
         row(blank, 1).findViewById(R.id.btn_quiz_category_learn).performClick();

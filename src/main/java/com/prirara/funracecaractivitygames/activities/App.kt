@@ -12,10 +12,6 @@ import com.preference.PowerPreference
  */
 class App : Application() {
 
-    /** Time (ms) of the user's last interaction, as reported by the screens. */
-    var lastInteractionTime = 0L
-        private set
-
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
@@ -23,7 +19,7 @@ class App : Application() {
         PRDownloader.initialize(this)
     }
 
+    /** The screens report each interaction; nothing in this app keeps the idle time. */
     fun onUserInteracted() {
-        lastInteractionTime = System.currentTimeMillis()
     }
 }

@@ -15,7 +15,6 @@ class QuestionsActivity : LearnAndQuizActivity() {
     override fun readQuizCategory(): QuizCategory {
         val item = intent.getSerializableExtra(Constants.EXTRA_QUIZ_MODULE_MODEL) as QuizModuleItem
         return QuizCategory(
-            quizName = item.QuizName,
             quizQAScreen = QuizQAScreen(questionTextStyle = Style()),
             questionsPath = item.questionsPath
         )

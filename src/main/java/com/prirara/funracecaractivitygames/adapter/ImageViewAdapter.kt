@@ -17,7 +17,7 @@ import com.prirara.funracecaractivitygames.utility.setImageFromFile
  */
 class ImageViewAdapter(
     private val model: ModuleBlankCategory,
-    val quizType: Int,
+    quizType: Int,
     images: ArrayList<String>,
     private val onClick: (Int) -> Unit
 ) : RecyclerView.Adapter<ImageViewAdapter.ImageViewHolder>() {

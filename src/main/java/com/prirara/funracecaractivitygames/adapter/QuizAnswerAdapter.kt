@@ -22,7 +22,7 @@ import com.prirara.funracecaractivitygames.models.Answers
 class QuizAnswerAdapter(
     context: Context,
     private val answers: List<Answers>,
-    val listener: IAdClickListener,
+    listener: IAdClickListener,
     private val quizType: Int,
     questionPosition: Int,
     private val onClick: (Answers, Int) -> Unit

@@ -13,7 +13,7 @@ import com.prirara.funracecaractivitygames.models.LineModel
  * Transparent layer over the matching lists: the finger draws a line from one item to another.
  * On release the listener judges the line; matched lines stay drawn, others disappear.
  */
-class DrawView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class DrawView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     interface IDrawViewListener {
         fun setItemsToValidate(line: LineModel)

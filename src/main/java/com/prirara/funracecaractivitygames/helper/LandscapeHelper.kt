@@ -31,7 +31,7 @@ class LandscapeHelper(private val context: Context) {
 
     fun setRelativeLayoutParams(
         width: Int = RelativeLayout.LayoutParams.MATCH_PARENT,
-        height: Int = RelativeLayout.LayoutParams.WRAP_CONTENT
+        height: Int
     ) = RelativeLayout.LayoutParams(width, height)
 
     /** Equal share of a horizontal LinearLayout, full height. */

@@ -2,11 +2,10 @@ package com.prirara.funracecaractivitygames.models
 
 import java.io.Serializable
 
-/** One fill-in-the-blank question; [options] are the choices offered for the gap. */
+/** One fill-in-the-blank question. */
 class FillInTheBlankModel(
     var question: String? = null,
-    var blank: Blank = Blank(),
-    var options: List<String> = ArrayList()
+    var blank: Blank = Blank()
 ) : Serializable
 
 /** The sentence whole ([orignalText], spelling as read) and with its gap ([missingText], gap = "___"). */

@@ -1,4 +1,4 @@
 package com.prirara.funracecaractivitygames.models
 
 /** Reader type of BaseActivity.moduleContent; no content of this app uses it. */
-class ModuleContent(var title: String? = null)
+class ModuleContent

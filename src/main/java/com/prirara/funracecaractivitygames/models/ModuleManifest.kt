@@ -4,7 +4,6 @@ import java.io.Serializable
 
 /** Module/<path>/manifest.json; a matching module lists its activities here. */
 class ModuleManifest(
-    var moduleName: String? = null,
     var version: Int? = null,
     var activityMatchingModules: ArrayList<ActivityMatchingModule>? = null
 ) : Serializable

@@ -3,6 +3,5 @@ package com.prirara.funracecaractivitygames.models
 /** Server version of one downloadable module. */
 class ModuleVersion(
     var moduleName: String? = null,
-    var moduleId: String? = null,
     var version: Int? = null
 )

@@ -1,4 +1,4 @@
 package com.prirara.funracecaractivitygames.models
 
 /** Reader type of BaseActivity.parentModel; no content of this app uses it. */
-class ParentModel(var backgroundImage: String? = null)
+class ParentModel

@@ -4,7 +4,6 @@ import java.io.Serializable
 
 /** One quiz of a quiz module; its questions are in [questionsPath] (relative to filesDir). */
 class QuizCategory(
-    var quizName: String? = null,
     var quizIcon: String? = null,
     var lockedGroupId: String? = null,
     var appAd: AppAd? = null,
