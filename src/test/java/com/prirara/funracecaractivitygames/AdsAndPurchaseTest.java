@@ -153,6 +153,10 @@ public class AdsAndPurchaseTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://details?id=com.example.counting", open.getDataString());
+
+        // Rebound to another ad whose image has not loaded yet, the row takes no tap.
+        ad.setAd(new AppAd(null, null, "market://details?id=com.example.other"));
+        assertFalse(ad.getRlCarouselAd().performClick());
     }
 
     @Test

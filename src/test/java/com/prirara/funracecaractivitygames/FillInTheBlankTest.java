@@ -26,7 +26,13 @@ import com.prirara.funracecaractivitygames.adapter.ImageViewAdapter;
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog;
 import com.prirara.funracecaractivitygames.models.QuizScoreModel;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +208,30 @@ public class FillInTheBlankTest {
         assertTrue(fitb.getSupportFragmentManager().findFragmentByTag(DIALOG) instanceof LevelLockDialog);
         assertEquals(3, PowerPreference.getDefaultFile()
                 .getObject("key_score_quiz", QuizScoreModel[].class, null).length);
+
+        // A purchase (the test's own call) opens it; Replay on this last level plays it again.
+        fitb.getBillingUtility().getOnPurchased().invoke();
+        fitb = Launcher.open(shadowOf(fitb).getNextStartedActivity());
+        assertEquals("Level 3", text(fitb, R.id.heading));
+        assertEquals(2, finishLevel(fitb, R.id.btn_level_complete_replay, "8", "9").getIntExtra("arg_position", -1));
+    }
+
+    @Test
+    public void eachLevelRowShowsItsOwnButtonsWhateverTheLevelCount() throws Exception {
+        Activity main = Launcher.open(Launcher.launchSplash());
+        // The module's content with two levels, the second with its own button names.
+        File file = new File(main.getFilesDir(), "Module/blank/blank.json");
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray levels = content.getJSONArray("categories");
+        levels.remove(2);
+        levels.getJSONObject(1).getJSONObject("configButton").put("buttonName", new JSONArray("[\"Read\",\"Marks\",\"Play\"]"));
+        Files.write(file.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
+
+        tap(row(main, R.id.list_horizontal, 1, R.id.itemIv));
+        Activity module = Launcher.open(Launcher.nextStarted(main));
+        assertEquals("Scores", ((TextView) row(module, R.id.list_horizontal, 0, R.id.btn_quiz_category_scores)).getText().toString());
+        assertEquals("Read", ((TextView) row(module, R.id.list_horizontal, 1, R.id.btn_quiz_category_learn)).getText().toString());
+        assertEquals("Play", ((TextView) row(module, R.id.list_horizontal, 1, R.id.btn_quiz_category_quiz)).getText().toString());
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.prirara.funracecaractivitygames.activities.MainActivity;
 import com.prirara.funracecaractivitygames.activities.ModuleActivity;
 import com.prirara.funracecaractivitygames.activities.matchingActivity.MatchingActivity;
 import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity;
+import com.prirara.funracecaractivitygames.adapter.GeneralModuleAdapter;
+import com.prirara.funracecaractivitygames.models.CarouselModel;
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
 
 import java.time.Duration;
@@ -77,6 +79,17 @@ public class MainScreenTest {
         MainActivity main = Launcher.open(Launcher.launchSplash());
         row(main, 1).findViewById(R.id.itemTextViewTitle).performClick();
         assertEquals("Fill In The Blank", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A row that showed an untitled item shows the title of the item it is bound to next.
+        RecyclerView list = main.findViewById(R.id.list_horizontal);
+        GeneralModuleAdapter adapter = (GeneralModuleAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        CarouselModel item = (CarouselModel) adapter.getMArrayList().get(1);
+        item.setItemText("");
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.itemTextViewTitle).getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.itemTextViewTitle).getVisibility());
     }
 
     @Test

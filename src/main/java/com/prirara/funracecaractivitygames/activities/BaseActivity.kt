@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -84,16 +83,14 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
     var mAppAds = arrayListOf<AppAd>()
 
     /**
-     * This is the persistable-state overload, which the system calls only for activities declared
-     * to persist across reboots. Ordinary launches use onCreate(Bundle) and skip this full-screen
-     * setup. requestWindowFeature must come before super.onCreate and any content is set, or the
-     * window rejects it.
+     * Every screen's full-screen setup, run on each ordinary launch. requestWindowFeature must
+     * come before super.onCreate and any content is set, or the window rejects it.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         Log.d("TLA_LOG", "onCreate() called")
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setFullScreenUI()
-        super.onCreate(savedInstanceState, persistentState)
+        super.onCreate(savedInstanceState)
     }
 
     /**
@@ -372,6 +369,7 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
             adView.adSize = AdSize.SMART_BANNER
             adView.adUnitId = Constants.getAdMob("com.prirara.mathaddition").bannerID
             findViewById<FrameLayout>(R.id.banner).addView(adView)
+            findViewById<FrameLayout>(R.id.banner).visibility = View.VISIBLE
             adView.loadAd(AdRequest.Builder().build())
             // The listener is attached after loadAd and overrides nothing, so it changes no
             // behaviour.
@@ -382,8 +380,7 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
     }
 
     /**
-     * Hides the banner but keeps its views and space. A later bannerAds call does not set
-     * visibility back, so a banner hidden here stays invisible.
+     * Hides the banner but keeps its views and space until a later bannerAds call shows it again.
      */
     fun removeBanner() {
         // The null check allows layouts without a banner container. bannerAds has no such check.

@@ -554,6 +554,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                             } catch (e: RemoteException) {
                                 Log.e(INSTALL_TRACK_TAG, "RemoteException: "+e.message)
                                 e.printStackTrace()
+                                referrerClient.endConnection()
                                 return
                             }
                             // The response is non-null here because the RemoteException path has
@@ -576,9 +577,11 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             Log.d(INSTALL_TRACK_TAG, "API not available on the current Play Store app.")
+                            referrerClient.endConnection()
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             Log.d(INSTALL_TRACK_TAG, "Connection couldn't be established.")
+                            referrerClient.endConnection()
                         }
                     }
 
@@ -816,7 +819,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             handler?.postDelayed({
                 isMediaPlayedOnce = false
                 val draweeView = findViewById<SimpleDraweeView>(R.id.draweeViewOne)
-                val uri: Uri = Uri.parse(fileDirectoryPath() + "Assets/splash.gif")
+                val uri: Uri = Uri.fromFile(File(fileDirectoryPath() + "Assets/splash.gif"))
                 val controller: DraweeController = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)
                         .setAutoPlayAnimations(true)

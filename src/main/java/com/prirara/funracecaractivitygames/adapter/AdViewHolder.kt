@@ -24,6 +24,9 @@ class AdViewHolder(itemView: View, val listener: IAdClickListener) : RecyclerVie
 
     fun setAd(appAd: AppAd?) {
         this.appAd = appAd
+        // A recycled row drops the previous ad's click until this ad's image has loaded.
+        rlCarouselAd.setOnClickListener(null)
+        rlCarouselAd.isClickable = false
         // An empty listener makes the label clickable, so it takes taps on itself without firing
         // the ad callback.
         tvAdsByTLA.setOnClickListener { }

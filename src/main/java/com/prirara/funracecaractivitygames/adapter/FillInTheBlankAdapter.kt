@@ -257,19 +257,18 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
                 }
             }
             quizRowParentRow.setBackgroundFromFile(list[position].cellImage, true)
-            // Here position is 0, 1 or 2, and it selects both the list entry and buttonName. For
-            // example, btnRight takes entry 1's buttonName[1] and buttonImage on every row.
-            btnLeft.setConfigButton(data, 0)
-            btnRight.setConfigButton(data, 1)
-            btnBottom.setConfigButton(data, 2)
+            // Each button takes this row's configButton: buttonName[0], [1] and [2] in turn.
+            btnLeft.setConfigButton(category, 0)
+            btnRight.setConfigButton(category, 1)
+            btnBottom.setConfigButton(category, 2)
 
         }
 
-        private fun Button.setConfigButton(data: ModuleCategory, position: Int) {
+        private fun Button.setConfigButton(category: Category, position: Int) {
 
-            this.setStyle(list[position].configButton!!.buttonName[position], list[position].configButton!!.style, true, AppUtility.getBiggerFontSize(mActivity))
+            this.setStyle(category.configButton!!.buttonName[position], category.configButton!!.style, true, AppUtility.getBiggerFontSize(mActivity))
 
-            this.setBackgroundFromFile(list[position].configButton?.buttonImage, true)
+            this.setBackgroundFromFile(category.configButton?.buttonImage, true)
 
         }
 

@@ -86,6 +86,7 @@ class GeneralModuleAdapter(activity: Activity,
                 }
 
                 if (!mArrayListItem.itemText.isNullOrEmpty()) {
+                    tvItemName.visibility = View.VISIBLE
                     tvItemName.setOnClickListener(View.OnClickListener {
                         DialogUtility.instance.showCarouselTitleDialog(mActivity, mArrayListItem, rootManifest)
                     })
@@ -150,7 +151,7 @@ class GeneralModuleAdapter(activity: Activity,
                             .load("${activity.fileDirectoryPath()}Assets/play.png")
                             .into(ivItemBackground)
                     if (TextUtils.isEmpty(carouselItem.itemText)) {
-                        ivLock.performClick()
+                        ivItemImage.performClick()
                     }
                 }
             })

@@ -45,7 +45,8 @@ class FileHelper(private val context: Context) {
             downloadId = PRDownloader.download(url, dirPath, fileName)
                 .build()
                 .setOnProgressListener { progress: Progress ->
-                    val progressPercent: Long = progress.currentBytes * 100 / progress.totalBytes
+                    // An unknown (0 or -1) length gives no percentage: 0 is reported.
+                    val progressPercent: Long = if (progress.totalBytes > 0) progress.currentBytes * 100 / progress.totalBytes else 0
                     val progressString: String =
                         getProgressSize(progress.currentBytes, progress.totalBytes)
                     val message: String = context.getString(R.string.downloading)
@@ -95,6 +96,7 @@ class FileHelper(private val context: Context) {
             doAsync {
                 try {
                     zip.extractAll(outputFolderPath)
+                    if (deleteFiles) deleteFile(filePath)
                     callback.invoke(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -159,7 +161,8 @@ class FileHelper(private val context: Context) {
         return file.delete()
     }
 
-    fun copyDirs(source: File, destination: File) {
+    /** Copies [source] (a file or a whole folder) to [destination]; false when any part failed. */
+    fun copyDirs(source: File, destination: File): Boolean {
         try {
             if (source.isDirectory) {
                 if (!destination.exists()) {
@@ -168,26 +171,28 @@ class FileHelper(private val context: Context) {
                 val files = source.list()
                 if (files != null && files.isNotEmpty()) {
                     for (i in files.indices)
-                        copyDirs(File(source, files[i]), File(destination, files[i]))
+                        if (!copyDirs(File(source, files[i]), File(destination, files[i]))) return false
                 }
             } else {
-                val fis = FileInputStream(source)
-                val fos = FileOutputStream(destination)
-                val b = ByteArray(1024)
-                var n = fis.read(b)
-                while (n != -1) {
-                    fos.write(b, 0, n)
-                    n = fis.read(b)
+                FileInputStream(source).use { fis ->
+                    FileOutputStream(destination).use { fos ->
+                        val b = ByteArray(1024)
+                        var n = fis.read(b)
+                        while (n != -1) {
+                            fos.write(b, 0, n)
+                            n = fis.read(b)
+                        }
+                        fos.flush()
+                    }
                 }
-                fis.close()
-                fos.flush()
-                fos.close()
             }
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("FileTAG", "copyDirs() Exception: --> $e")
             Log.e("FileTAG", "copyDirs() Source: --> $source")
             Log.e("FileTAG", "copyDirs() Destination: --> $destination")
+            return false
         }
     }
 

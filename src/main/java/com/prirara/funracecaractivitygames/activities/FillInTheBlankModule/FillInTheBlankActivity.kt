@@ -113,9 +113,9 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
 
 
     private fun setOrientedLayout() {
-        // Landscape layout is applied only when the device is already landscape and the manifest
-        // asks for "Landscape".
-        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals("Landscape")) {
+        // Landscape layout is applied at once when the device is already landscape and the
+        // manifest asks for "Landscape" or sets no orientation (landscape is the default).
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && (mRootManifest?.appOrientation ?: "Landscape") == "Landscape") {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             setLandScapeOrientation()
             layout_fitb.visibility = View.VISIBLE
@@ -402,7 +402,7 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
     }
 
     override fun onReplay(dialogInterface: DialogInterface) {
-        if (mModuleModel.categories.size > mPosition + 1) {
+        if (mModuleModel.categories.size > mPosition) {
             // Unlike onRightClick, replay checks the lock on the current category.
             if (mModuleModel.categories[mPosition].lockedGroupId != null && !isItemPurchased()) {
                 val levelLockDialog = LevelLockDialog()

@@ -178,7 +178,6 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // closing directly.
         backIv.setOnClickListener {
             MusicUtility(this).onSelection()
-            FirebaseAnalyticsTracking.removeLastItem()
             onBackPressed()
 
         }
@@ -336,9 +335,9 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
                     if (
                         isLastItemExists(
                             line,
-                            mRvLeftItems,
+                            mRvRightItems,
                             false,
-                            line.startY < line.endY
+                            line.startY > line.endY
                         )
                     ) {
                         Log.i("valid bottom", "TRUE")
@@ -573,6 +572,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
 
     override fun onBackPressed() {
         // Back never closes the screen directly; it always shows the exit dialog.
+        FirebaseAnalyticsTracking.removeLastItem()
         val fromWhere = getString(R.string.matching_activities_list)
         showExitDialog(fromWhere)
     }

@@ -120,9 +120,6 @@ class LoginActivity : BaseActivity() {
         }
         backIv.setOnClickListener {
             MusicUtility(this@LoginActivity).onSelection()
-            // Drops this screen from the analytics hierarchy before leaving, so the trail matches
-            // the back stack.
-            FirebaseAnalyticsTracking.removeLastItem()
             onBackPressed()
         }
         btnLogin.setOnClickListener {
@@ -278,6 +275,9 @@ class LoginActivity : BaseActivity() {
     // Back navigation is only allowed in login mode
     override fun onBackPressed() {
         if(type == LoginType.LOGIN.ordinal) {
+            // Drops this screen from the analytics hierarchy before leaving, so the trail matches
+            // the back stack.
+            FirebaseAnalyticsTracking.removeLastItem()
             // Calling finish after super keeps the activity from staying on the stack in setups
             // where super does not finish it.
             super.onBackPressed()

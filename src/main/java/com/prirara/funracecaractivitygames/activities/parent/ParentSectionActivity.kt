@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
+import com.prirara.funracecaractivitygames.BuildConfig
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.WebViewActivity
@@ -113,14 +114,9 @@ class ParentSectionActivity : BaseActivity() {
         val backIV = findViewById<ImageView>(R.id.backIv)
         backIV.setImageFromFile("${fileDirectoryPath()}Assets/back_btn.png")
 
-        // Removes the last entry from the analytics screen hierarchy before leaving, so the next
-        // screen's tracking starts from its parent.
         backIV.setOnClickListener {
             // Trigger music on selection
             MusicUtility(this@ParentSectionActivity).onSelection()
-
-            // Remove the last item from the Firebase  Screen Hierarchy
-            FirebaseAnalyticsTracking.removeLastItem()
 
             onBackPressed()
         }
@@ -434,8 +430,8 @@ class ParentSectionActivity : BaseActivity() {
         val subject = "Issue/Feedback – $appInfo"
 
         // Body, users can append a description of what they need help with, by typing below the prefilled message
-        val versionName = "2.3"
-        val versionCode = "13"
+        val versionName = BuildConfig.VERSION_NAME
+        val versionCode = BuildConfig.VERSION_CODE
         // The message is automatically prefilled
         val emailMessage =
             getString(R.string.feedback_email_template, appInfo, "$versionName ($versionCode)", deviceInfo)
@@ -506,6 +502,9 @@ class ParentSectionActivity : BaseActivity() {
 
     // Overriding onBackPressed
     override fun onBackPressed() {
+        // Remove the last item from the Firebase  Screen Hierarchy, whichever back was used
+        FirebaseAnalyticsTracking.removeLastItem()
+
         // finish() after super.onBackPressed() makes sure this activity is closed even when the
         // default handling did not finish it.
         super.onBackPressed()
