@@ -142,7 +142,6 @@ class ModuleActivity : BaseActivity() {
             override fun onFinish(path: String) {
                 FileHelper(this@ModuleActivity).extract(path, true, "${fileDirectoryPath()}Module") { success ->
                     runOnUiThread {
-                        FileHelper(this@ModuleActivity).deleteFile(path)
                         if (success) AppUtility.showToast(this@ModuleActivity, getString(R.string.module_download_finished))
                         updateList()
                     }
