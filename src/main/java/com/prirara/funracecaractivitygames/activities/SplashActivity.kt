@@ -1,7 +1,6 @@
 package com.prirara.funracecaractivitygames.activities
 
 import android.app.PendingIntent
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -36,6 +35,7 @@ import com.google.android.vending.expansion.downloader.Helpers
 import com.google.android.vending.expansion.downloader.IDownloaderClient
 import com.google.android.vending.expansion.downloader.IDownloaderService
 import com.google.android.vending.expansion.downloader.IStub
+import com.prirara.funracecaractivitygames.BuildConfig
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.customViews.GlideApp
 import com.prirara.funracecaractivitygames.expansion.AppDownloaderService
@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     var SPLASH_TIMER = 3000L
     var mp: MediaPlayer? = null
     var zipName: String = ""
-    var isMediaPlayedOnce = true
+    var canPlaySplashSound = true
     var isAnimatedSplashLoaded = false
     internal var xAPKS: Array<XAPKFile>? = null
     internal val XAPK_TAG = "ExpansionAPK"
@@ -112,7 +112,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         zipName = Constants.getZipFile(applicationContext.packageName)
         init()
         clickListener()
-        PlaySound("splash.mp3")
+        playSound("splash.mp3")
         getAppAds()
         getAdsFrequency()
     }
@@ -164,18 +164,18 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             // and the model list must agree on every package.
             val xapk_file_size = expansionModel?.getXAPKFileSize()!!
             // Only one main expansion file is expected, with file version 13; this matches the
-            // version that isAppUpdated stores under "app_version", so both must change together.
+            // version code that isAppUpdated stores under "app_version", so both must change together.
             xAPKS = arrayOf(XAPKFile(
                 true,
                 13,
                 xapk_file_size))
 
-            val isVerificationAllowed =
+            val storedAppVersion =
                 SharedPrefManager.getInstance(this).getIntegerByKey("app_version", -1)
             // checkForAppUpdate runs here as a side effect and writes the current version, so by
             // the time startApp calls init the stored version is no longer -1 and no longer reads
             // as updated.
-            if (checkForAppUpdate() || isVerificationAllowed == -1) {
+            if (checkForAppUpdate() || storedAppVersion == -1) {
                 Log.d(XAPK_TAG, "XPAK Verify bit set to false due app update (for loading new assets).")
                 SharedPrefManager.getInstance(this).setBooleanForKey("is_xapk_files_verified", false)
             }
@@ -250,18 +250,18 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         for (xf in xAPKS!!) {
             val fileName =
                 Helpers.getExpansionAPKFileName(this, xf.isMain, xf.fileVersion)
-            val stringBuilder =
+            val expansionFilePath =
                 Helpers.generateSaveFileName(this, fileName)
             try {
-                val entries = ZipResourceFile(stringBuilder).allEntries
+                val entries = ZipResourceFile(expansionFilePath).allEntries
                 for (entry in entries) {
-                    val deletedFile = File(entry.getZipFileName())
-                    val deosFilePath = fileDirectoryPath() + deletedFile.name
-                    val getFileName = File(deosFilePath)
-                    if (getFileName.isFile) {
+                    val entryFile = File(entry.getZipFileName())
+                    val targetFilePath = fileDirectoryPath() + entryFile.name
+                    val targetFile = File(targetFilePath)
+                    if (targetFile.isFile) {
                         continue
                     } else {
-                        performActionForExpansionZipFile(deletedFile, deletedFile.name)
+                        performActionForExpansionZipFile(entryFile, entryFile.name)
                     }
                 }
                 // After extraction, the copy of the expansion file inside the app's file directory
@@ -299,26 +299,25 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
      * decompressed into filesDir, and the progress bar steps 25, 50, 75, 100 as DecompressZip
      * reports stages 0, 1, 2.
      */
-    internal fun performActionForExpansionZipFile(fileNameInZipWillBe: File, getZipName: String) {
+    internal fun performActionForExpansionZipFile(sourceZipPath: File, destinationName: String) {
         try {
-            val sourceZipPath = fileNameInZipWillBe
             Log.d(XAPK_TAG, "Source zip path: $sourceZipPath")
-            val destinationZipPath = fileDirectoryPath() + getZipName
+            val destinationZipPath = fileDirectoryPath() + destinationName
             Log.d(XAPK_TAG, "Destination zip path: $destinationZipPath")
             findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 25
             Log.d(XAPK_TAG, "Copy work initiated.")
-            val sourcePath = FileInputStream(sourceZipPath)
-            val destinationPath = FileOutputStream(destinationZipPath)
+            val input = FileInputStream(sourceZipPath)
+            val output = FileOutputStream(destinationZipPath)
             var length: Int
             val buffer = ByteArray(1024)
-            length = sourcePath.read(buffer)
+            length = input.read(buffer)
             while (length != -1) {
-                destinationPath.write(buffer, 0, length)
-                length = sourcePath.read(buffer)
+                output.write(buffer, 0, length)
+                length = input.read(buffer)
             }
-            sourcePath.close()
-            destinationPath.flush()
-            destinationPath.close()
+            input.close()
+            output.flush()
+            output.close()
             Log.d(XAPK_TAG, "Copy work completed.")
 
             val sourceZipPathforExtraction = File(sourceZipPath, "")
@@ -329,8 +328,8 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
             // The decompression callback touches views, so it must be delivered on the main
             // thread.
-            val decompressZip = DecompressZip(sourceZipPathforExtraction, outputFolderPath) { success ->
-                when (success) {
+            DecompressZip(sourceZipPathforExtraction, outputFolderPath) { stage ->
+                when (stage) {
                     0 -> {
                         findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 50
                     }
@@ -495,7 +494,6 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             Helpers.getTimeRemaining(progress.mTimeRemaining)
         )
 
-        progress.mOverallTotal = progress.mOverallTotal
         // The totals are shifted right by 8 (divided by 256) before the Int conversion so large
         // byte counts fit the ProgressBar's Int range; for a 3 GB download the max becomes about
         // 12.5 million instead of overflowing. Max and progress use the same shift, so the bar
@@ -513,7 +511,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        isMediaPlayedOnce = false
+        canPlaySplashSound = false
     }
 
     private fun checkInstallReferrer() {
@@ -657,7 +655,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     private fun init() {
         handler = Handler()
         try {
-            val isVerificationAllowed = SharedPrefManager.getInstance(this).getIntegerByKey("app_version", -1)
+            val storedAppVersion = SharedPrefManager.getInstance(this).getIntegerByKey("app_version", -1)
             checkForAppUpdate()
             // The setter stores an empty value under the "music_path" key.
             SharedPrefManager.getInstance(this).setStringForKey("", "music_path")
@@ -680,7 +678,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
             // Skipping straight to main requires the zip or its marker text file, the copied flag,
             // and a version stored before this launch; a first run always takes the copy path.
-            if (checkExistFile && isAssetsCopied && isVerificationAllowed != -1) {
+            if (checkExistFile && isAssetsCopied && storedAppVersion != -1) {
                 navigateToMainActivity()
             } else {
                 if (!isExpansionFileApp()) {
@@ -726,12 +724,12 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
      * @return `true` if app is updated
      */
     private fun isAppUpdated(): Boolean {
-        // The stored version is overwritten with 13 on every call, so a second call during the
-        // same launch reports no update.
+        // The stored version is overwritten with the current version code on every call, so a
+        // second call during the same launch reports no update.
         val previousVersion = SharedPrefManager.getInstance(this).getIntegerByKey("app_version", -1)
         var isUpdated = false
 
-        if (13 == previousVersion) {
+        if (BuildConfig.VERSION_CODE == previousVersion) {
             Log.d("UpdateTAG", "This is just a normal run")
         } else if (previousVersion == -1) {
             Log.d("UpdateTAG", "This is a new install or the user cleared the data/cache")
@@ -739,7 +737,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             Log.d("UpdateTAG", "This is an update")
             isUpdated = true
         }
-        SharedPrefManager.getInstance(this).setIntegerForKey(13, "app_version")
+        SharedPrefManager.getInstance(this).setIntegerForKey(BuildConfig.VERSION_CODE, "app_version")
 
         return isUpdated
     }
@@ -747,14 +745,14 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     private fun doesFileExist(): Boolean {
 
         try {
-            val deosFilePath = fileDirectoryPath() + zipName
-            val getFileName = File(deosFilePath)
+            val zipFilePath = fileDirectoryPath() + zipName
+            val zipFile = File(zipFilePath)
             val modifiedZipName = zipName.replace(".zip", ".txt", false);
-            val path = fileDirectoryPath() + modifiedZipName
-            val textFile: File = File(path)
+            val markerFilePath = fileDirectoryPath() + modifiedZipName
+            val textFile: File = File(markerFilePath)
             // Either the zip or its ".txt" marker counts as present, because the marker replaces
             // the zip once the zip has been deleted.
-            if (getFileName.exists() && getFileName.isFile || textFile.exists() && textFile.isFile) {
+            if (zipFile.exists() && zipFile.isFile || textFile.exists() && textFile.isFile) {
                 return true
             }
         } catch (e: Exception) {
@@ -768,17 +766,17 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         val fileHelper = FileHelper(this@SplashActivity)
 
         val modifiedZipName = zipName.replace(".zip", ".txt", false);
-        val path = File(fileDirectoryPath(), modifiedZipName)
+        val markerFile = File(fileDirectoryPath(), modifiedZipName)
         // The ".txt" marker stands in for the deleted zip so doesFileExist stays true on later
         // launches.
-        if (!path.exists()) {
+        if (!markerFile.exists()) {
             try {
-                path.createNewFile()
+                markerFile.createNewFile()
             } catch (ee: IOException) {
                 ee.printStackTrace()
             }
         }
-        if (path.exists() && path.isFile) {
+        if (markerFile.exists() && markerFile.isFile) {
             Log.d("FileTAG", "Deleting unnecessary zip file")
             val deleteFilePath = fileDirectoryPath() + zipName
             fileHelper.deleteFile(deleteFilePath)
@@ -817,7 +815,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             // SPLASH_TIMER may already have been set to 0 by a tap, which makes the delay
             // immediate.
             handler?.postDelayed({
-                isMediaPlayedOnce = false
+                canPlaySplashSound = false
                 val draweeView = findViewById<SimpleDraweeView>(R.id.draweeViewOne)
                 val uri: Uri = Uri.fromFile(File(fileDirectoryPath() + "Assets/splash.gif"))
                 val controller: DraweeController = Fresco.newDraweeControllerBuilder()
@@ -858,9 +856,9 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             out.close()
 
             val zipFile = File(filesDir, filename)
-            val outputFolderPath = ContextWrapper(this).filesDir.absolutePath
-            val decompressZip = DecompressZip(zipFile, outputFolderPath) { success ->
-                when (success) {
+            val outputFolderPath = filesDir.absolutePath
+            DecompressZip(zipFile, outputFolderPath) { stage ->
+                when (stage) {
                     0 -> {
                         findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 50
                     }
@@ -880,18 +878,18 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         }
     }
 
-    private fun PlaySound(
+    private fun playSound(
         filePath: String
     ) {
         if (!isUrduApp()) {
             mp = MediaPlayer.create(this@SplashActivity, R.raw.splash_)
             // This guard keeps the sound from playing more than once; onConfigurationChanged and
             // the completion listener clear the flag.
-            if (isMediaPlayedOnce) {
-                isMediaPlayedOnce = false
+            if (canPlaySplashSound) {
+                canPlaySplashSound = false
                 mp?.start()
             }
-            mp?.setOnCompletionListener { isMediaPlayedOnce = false }
+            mp?.setOnCompletionListener { canPlaySplashSound = false }
         }
     }
 

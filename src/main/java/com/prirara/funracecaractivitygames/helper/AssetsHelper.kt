@@ -43,9 +43,9 @@ class AssetsHelper(private val context: Context) {
         return if (Build.VERSION.SDK_INT >= 24)
             FileProvider.getUriForFile(
                 context, "com.prirara.mathaddition.provider",
-                File("${fileDirectoryPath()}" + "Assets/$fileName")
+                File(fileDirectoryPath() + "Assets/$fileName")
             )
         else
-            Uri.fromFile(File("${fileDirectoryPath()}" + "Assets/$fileName"))
+            Uri.fromFile(File(fileDirectoryPath() + "Assets/$fileName"))
     }
 }

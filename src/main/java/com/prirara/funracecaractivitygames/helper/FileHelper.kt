@@ -49,7 +49,6 @@ class FileHelper(private val context: Context) {
                     val progressPercent: Long = if (progress.totalBytes > 0) progress.currentBytes * 100 / progress.totalBytes else 0
                     val progressString: String =
                         getProgressSize(progress.currentBytes, progress.totalBytes)
-                    val message: String = context.getString(R.string.downloading)
                     listener?.onProgress(progressPercent.toInt(), progressString)
                 }
                 .setOnCancelListener {
@@ -103,7 +102,7 @@ class FileHelper(private val context: Context) {
                     callback.invoke(false)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Log.e("FileTAG", "extract() Exception: --> $e")
             callback.invoke(false);
