@@ -162,9 +162,8 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
      * cleared on the first touch.
      */
     fun hideSystemUI() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            val mDecorView = window.decorView
-            mDecorView.systemUiVisibility =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -271,9 +270,8 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
     }
 
     /**
-     * The instance comes from a shared helper keyed on the application context, so listener
-     * changes here affect every activity using it. The listener is cleared when no interstitial id
-     * is configured.
+     * Each call makes a new interstitial through InterstitialAdHelper, on the application context,
+     * which starts loading it. The listener is cleared when no interstitial id is configured.
      */
     private fun interstitialAds() {
         mInterstitialAd = InterstitialAdHelper.getInstance(applicationContext)
@@ -313,8 +311,8 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
 
     /**
      * Unlike checkForAds, this builds the interstitial and calls show() immediately on a passing
-     * roll. It ignores isLoaded and stopInterstitialAd, so the ad only appears if the shared
-     * instance is already loaded.
+     * roll. It ignores isLoaded and stopInterstitialAd, so the ad only appears if the instance
+     * that interstitialAds() has just made is already loaded.
      */
     fun checkForInterstitialAd(adSubType: AdSubType) {
         if (isToShowLockScreenNdAdds()) {
@@ -482,14 +480,14 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
      */
     private fun setAppAds(response: String?) {
         val type: Type = TypeToken.getParameterized(ArrayList::class.java, AppAd::class.java).type
-        val adapter = Gson().fromJson<ArrayList<AppAd>>(response, type)
+        val ads = Gson().fromJson<ArrayList<AppAd>>(response, type)
 
-        if (!adapter.isNullOrEmpty()) {
+        if (!ads.isNullOrEmpty()) {
             mAppAds.clear()
-            for (appAds in adapter) {
-                if (!appAds.bundleId.equals(packageName)) {
-                    Log.d("AppAds", "Bundle Id: ${appAds.bundleId}")
-                    mAppAds.add(appAds)
+            for (appAd in ads) {
+                if (!appAd.bundleId.equals(packageName)) {
+                    Log.d("AppAds", "Bundle Id: ${appAd.bundleId}")
+                    mAppAds.add(appAd)
                 }
             }
             SharedPrefManager.getInstance(this).saveCollectionTOSharedPref(mAppAds, "app_ads")
@@ -849,7 +847,7 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
      * Gives true roughly in proportion to probability by drawing an integer 0..10 and comparing it
      * with probability * 10. For 0.3 the threshold is 3, so draws 0, 1 and 2 pass, 3 of 11
      * outcomes. A probability of 1.0 lets 10 of 11 draws pass, never all 11, and anything above
-     * 1.1 passes every draw.
+     * 1.0 passes every draw.
      */
     private fun showAd(probability: Float): Boolean {
         // Zero or negative input, including a missing value passed as 0f, does not mean "never".
@@ -859,12 +857,12 @@ open class BaseActivity : AppCompatActivity(), IDialogSingle, IResponse, IAdClic
             return (0..10).random() % 2 == 0
         }
 
-        val shouldShowAd = (0..10).random()
+        val randomNumber = (0..10).random()
         print("Probability of ads: $probability")
-        Log.d("Random number on next", "$shouldShowAd")
-        print("Random Number: $shouldShowAd")
+        Log.d("Random number on next", "$randomNumber")
+        print("Random Number: $randomNumber")
 
-        return shouldShowAd < probability * 10
+        return randomNumber < probability * 10
     }
 
     fun consumeProduct() {

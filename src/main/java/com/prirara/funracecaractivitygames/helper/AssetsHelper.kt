@@ -40,7 +40,7 @@ class AssetsHelper(private val context: Context) {
     }
 
     fun uriFromFile(fileName: String): Uri {
-        return if (Build.VERSION.SDK_INT >= 24)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             FileProvider.getUriForFile(
                 context, "com.prirara.mathaddition.provider",
                 File(fileDirectoryPath() + "Assets/$fileName")

@@ -65,7 +65,7 @@ public class BackgroundSoundService extends Service {
         startForeground(1337, notification);
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private String getNotificationChannel(NotificationManager notificationManager) {
         String channelId = "channelid";
         String channelName = getResources().getString(R.string.app_name);
