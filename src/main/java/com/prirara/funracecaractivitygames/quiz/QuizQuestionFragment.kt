@@ -25,7 +25,6 @@ import com.prirara.funracecaractivitygames.enums.AdType
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Answers
-import com.prirara.funracecaractivitygames.models.QuizQuestionModel
 import com.prirara.funracecaractivitygames.utility.AppUtility
 import com.prirara.funracecaractivitygames.utility.FirebaseAnalyticsTracking
 import com.prirara.funracecaractivitygames.utility.MusicUtility
@@ -87,15 +86,15 @@ class QuizQuestionFragment : Fragment() {
         mQuestionParent.setQuestionNumber(mQuestionPosition + 1)
         if (view != null) {
             view?.findViewById<TextView>(R.id.tv_question)?.text =
-                (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).question
+                mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].question
         }
 
         // With no image the answer list gets a top margin as well, spacing it from the question
         // text instead of from the hidden image.
-        if ((mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).image != null) {
+        if (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].image != null) {
             if (view != null) {
                 view?.findViewById<ImageView>(R.id.iv_question)?.setImageFromFile(
-                    (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).image!!,
+                    mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].image!!,
                         true
                 )
             }
@@ -132,7 +131,7 @@ class QuizQuestionFragment : Fragment() {
                     }
                 })
         }
-        setAnswers((mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).answers)
+        setAnswers(mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].answers)
 
         // The last entry of the tracking path is swapped rather than appended, so stepping through
         // questions keeps one "Question n" entry instead of a growing chain.
@@ -150,7 +149,7 @@ class QuizQuestionFragment : Fragment() {
 
     private fun checkScroll(root: View) {
         val scrollView =
-            root.findViewById<View>(com.prirara.mathaddition.R.id.scroll_view) as NestedScrollView
+            root.findViewById<NestedScrollView>(com.prirara.mathaddition.R.id.scroll_view)
 
         // The listener stays registered for the view's lifetime, so the arrow is re-evaluated
         // after every layout pass, including after a new question's answers are bound.
@@ -193,10 +192,7 @@ class QuizQuestionFragment : Fragment() {
                     mQuestionPosition
                 ) { answer: Answers, i: Int ->
                     if (mQuestionParent.quizType != QuizType.REVIEW.quizType) {
-                        val musicUtility = MusicUtility(
-                            mQuestionParent
-                        )
-                        musicUtility.onSelection("rightBuzzer.mp3")
+                        MusicUtility(mQuestionParent).onSelection("rightBuzzer.mp3")
                     }
                     (view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter as QuizAnswerAdapter).setSelectedIndex(
                         i
@@ -269,7 +265,7 @@ class QuizQuestionFragment : Fragment() {
             val stringBuilder = StringBuilder()
             // QUIZ lists every option as a bullet line; LEARN keeps only answers marked correct,
             // appended without separators; other types add nothing.
-            for (answer in (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).answers) {
+            for (answer in mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].answers) {
                 if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
                     stringBuilder.append("\u2022 ").append(answer.answer + "\n")
                 } else if (mQuestionParent.quizType == QuizType.LEARN.quizType) {
@@ -277,7 +273,7 @@ class QuizQuestionFragment : Fragment() {
                 }
             }
             val question =
-                (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition] as QuizQuestionModel).question
+                mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].question
             // The quizType argument picks the message wording, while the answer list above is
             // built from the parent's quizType, so the two can differ.
             if (quizType == QuizType.LEARN.quizType || quizType == QuizType.REVIEW.quizType) {

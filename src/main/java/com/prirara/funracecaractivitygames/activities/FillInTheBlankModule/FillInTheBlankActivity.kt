@@ -223,12 +223,12 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
     }
 
     fun setAnswer(questionPosition: Int, userSelectedAnswer: ArrayList<String>) {
-        mUserSelectedAnswers[questionPosition] = (userSelectedAnswer)
+        mUserSelectedAnswers[questionPosition] = userSelectedAnswer
     }
 
     private fun setAnswersList() {
         // Every slot starts neutral; updateTimeLine later swaps in the right or cross image.
-        val answersList = java.util.ArrayList<String>()
+        val answersList = ArrayList<String>()
         mModuleBlankCategory.activityMatchingModules?.forEach {
             answersList.add(mModuleBlankCategory.neutralButtonImage)
         }
@@ -244,7 +244,6 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
                     // when it is the adapter's active question, while answered slots can always be
                     // revisited.
                     if (answersList[position] == mModuleBlankCategory.neutralButtonImage) {
-                        // unanswered questions open only when they are the active one
                         if (position == activeQuestion) {
                             fragment?.mQuestionPosition = position
                             mTimelineIndex = position
@@ -260,7 +259,7 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
                     // enough.
                     val isEnabled =
                         mQuizType == QuizType.LEARN.quizType || mTimelineIndex == answersList.size - 1 && mUserSelectedAnswers[mTimelineIndex] != arrayListOf<String>()
-                    setNextButtonVisibility(isEnabled)
+                    setNextButtonEnabled(isEnabled)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.e("FITB", "Timeline exception: $e")
@@ -369,7 +368,7 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
                 message += "\n" + "Score: " + score
             }
             AppUtility().shareUtility(this, message)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
     }
@@ -444,21 +443,20 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
     }
 
     override fun onBackPressed() {
-        val text = getString(R.string.levels)
-        showExitDialog(text)
+        showExitDialog(getString(R.string.levels))
     }
 
     fun disableButtons(questionPosition: Int, enable: Boolean) {
         // Next is disabled only when buttons are being disabled and the question has no answer
         // yet; an answered question keeps Next enabled.
         if (!enable && mUserSelectedAnswers[questionPosition] == arrayListOf<String>()) {
-            setNextButtonVisibility(false)
+            setNextButtonEnabled(false)
         } else {
-            setNextButtonVisibility(true)
+            setNextButtonEnabled(true)
         }
     }
 
-    private fun setNextButtonVisibility(enable: Boolean) {
+    private fun setNextButtonEnabled(enable: Boolean) {
         when {
             !enable -> {
                 // A disabled Next is dimmed to half opacity so the state is visible.
@@ -480,10 +478,10 @@ class FillInTheBlankActivity : BaseActivity(), IDialogDouble, IDialogSingle, IIt
         /**
          * The model is put as a Serializable extra, matching how getDataFromIntent reads it back.
          */
-        fun navigateToMe(context: Context, quizModuleModel: ModuleCategory, selectedQuestionPosition: Int, quizType: Int) {
+        fun navigateToMe(context: Context, quizModuleModel: ModuleCategory, levelPosition: Int, quizType: Int) {
             val intent = Intent(context, FillInTheBlankActivity::class.java)
             intent.putExtra(ARG_MODEL, quizModuleModel)
-            intent.putExtra(ARG_POSITION, selectedQuestionPosition)
+            intent.putExtra(ARG_POSITION, levelPosition)
             intent.putExtra(ARG_QUIZ_TYPE, quizType)
             context.startActivity(intent)
         }

@@ -124,7 +124,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
     }
 
 
-    private var mActivtyContentList: List<ActivityMatchingModule>? = null
+    private var mActivityContentList: List<ActivityMatchingModule>? = null
     private var mActivityMatchingModuleModel: ActivityMatchingModule? = null
     private var mActivityPath = ""
     private var mActivityMatchModel: ActivityMatchModel? = null
@@ -156,12 +156,12 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // A missing extra becomes the text "null" through toString(), not an empty string.
         semiPath = intent.getStringExtra(ARG_SEMI_PATH_MATCH).toString()
         mPosition = intent.getIntExtra(ARG_SELECTED_POSITION, 0)
-        mActivtyContentList =
+        mActivityContentList =
             intent.getSerializableExtra(ARG_MODEL_MATCH_ARRAY) as? List<ActivityMatchingModule>
         // This assumes the intent carried a non-null list and a position within its bounds;
         // otherwise this throws.
-        mActivityPath = semiPath + mActivtyContentList!![mPosition].file
-        mActivityMatchingModuleModel = mActivtyContentList!![mPosition]
+        mActivityPath = semiPath + mActivityContentList!![mPosition].file
+        mActivityMatchingModuleModel = mActivityContentList!![mPosition]
     }
 
     fun initialize() {
@@ -410,8 +410,8 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // A match needs both selections, an unmatched left item, and equal itemMatchingIndex
         // values. Both selections are cleared on every path, so each drawn line is judged once.
         if (mSelectedLeftItem != null && !mSelectedLeftItem!!.isMatchFound &&
-            (!mSelectedLeftItem!!.isMatchFound && mSelectedLeftItem!!.itemMatchingIndex ==
-                    mSelectedRightItem?.itemMatchingIndex) && mSelectedRightItem != null
+            mSelectedLeftItem!!.itemMatchingIndex == mSelectedRightItem?.itemMatchingIndex &&
+            mSelectedRightItem != null
         ) {
             MusicUtility(this).onSelection("rightBuzzer.mp3")
             mSelectedLeftItem?.isMatchFound = true
@@ -421,8 +421,8 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
             var isAllMatched = true
             // Only the left list is scanned for completion. Every left match also flags a right
             // item, so all left items matched means the level is done.
-            for (i in mListLeftItems) {
-                if (!i.isMatchFound) {
+            for (item in mListLeftItems) {
+                if (!item.isMatchFound) {
                     isAllMatched = false
                 }
             }
@@ -447,15 +447,15 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         var viewDownRecycler: View? = null
         var viewUpRecycler: View? = null
 
-        val pairResultRecycler = checkLastItemValidity(line, mRvLeftItems)
-        val pairResultRecycler1 = checkLastItemValidity(line, mRvRightItems)
-        if (pairResultRecycler.first) {
+        val leftItemResult = checkLastItemValidity(line, mRvLeftItems)
+        val rightItemResult = checkLastItemValidity(line, mRvRightItems)
+        if (leftItemResult.first) {
             viewDownRecycler =
-                    mRvLeftItems.getChildAt(pairResultRecycler.second)
+                    mRvLeftItems.getChildAt(leftItemResult.second)
         }
-        if (pairResultRecycler1.first) {
+        if (rightItemResult.first) {
             viewUpRecycler =
-                    mRvRightItems.getChildAt(pairResultRecycler1.second)
+                    mRvRightItems.getChildAt(rightItemResult.second)
         }
 
         if (viewDownRecycler != null && mListLeftItems[mRvLeftItems.getChildLayoutPosition(
@@ -486,11 +486,11 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
             // wins. Only the line's raw start point is tested, so the result is the item the drag
             // began on.
             for (i in recyclerView.childCount - 1 downTo 0) {
-                val viewHolder =
+                val itemImage =
                         recyclerView.getChildAt(i)
                                 .findViewById<View>(com.prirara.mathaddition.R.id.iv_row_matching)
 
-                val widthHeightLastItem = landscapeHelper.getWidthHeightOfItem(viewHolder)
+                val widthHeightLastItem = landscapeHelper.getWidthHeightOfItem(itemImage)
                 val leftTopOfLastItem = landscapeHelper.getLeftTopOfItem(
                         recyclerView.getChildAt(i).findViewById<View>(com.prirara.mathaddition.R.id.iv_row_matching)
                 )
@@ -523,11 +523,11 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // The pre-increment moves mPosition forward before the size check. For example, with 3
         // modules and mPosition 2, it becomes 3, the check fails, and the last module ends in the
         // lock dialog or exit path instead of a new screen.
-        if (mActivtyContentList != null && mActivtyContentList!!.size > ++mPosition) {
+        if (mActivityContentList != null && mActivityContentList!!.size > ++mPosition) {
 
             // Starts a fresh instance for the next module and then closes this one, so the back
             // stack never holds more than one matching screen.
-            navigateToMe(this@MatchingActivity, semiPath, mPosition, mActivtyContentList as ArrayList)
+            navigateToMe(this@MatchingActivity, semiPath, mPosition, mActivityContentList as ArrayList)
             finish()
         } else {
 
