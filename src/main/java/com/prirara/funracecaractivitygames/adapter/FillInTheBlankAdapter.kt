@@ -16,7 +16,6 @@ import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.QuestionsActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
-import com.prirara.funracecaractivitygames.models.AppAd
 import com.prirara.funracecaractivitygames.models.Category
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleCategory
@@ -31,7 +30,7 @@ import com.prirara.funracecaractivitygames.utility.setImageFromFile
 import com.prirara.funracecaractivitygames.utility.setStyle
 
 class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdClickListener, data: ModuleCategory, private val mRootManifest: Manifest, private val mUserManifest: UserModel?,
-                            callBack: (Category) -> Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                            callBack: (Category) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mQuizModuleModel: ModuleCategory = data
     var onItemClick: (Category) -> Unit = callBack
@@ -43,9 +42,8 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
      */
     init {
         mActivityList.addAll(mQuizModuleModel.categories!!)
-        // The activity must be a BaseActivity and getAppAdItem must return a non-null AppAd. If
-        // either fails, the cast throws while the adapter is being built.
-        mActivityList.add((mActivity as BaseActivity).getAppAdItem() as AppAd)
+        // The activity must be a BaseActivity, or the cast throws while the adapter is being built.
+        mActivityList.add((mActivity as BaseActivity).getAppAdItem())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -89,8 +87,7 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewType: Int = getItemViewType(position)
-        when (viewType) {
+        when (getItemViewType(position)) {
             1 -> {
                 run {
                     setOrientedLayout(holder.itemView)
@@ -205,8 +202,8 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
                         list[position].configButton!!.dependentQuizLink != null && list[position].configButton!!.dependentQuizLink.isNullOrEmpty().not()
                     ) {
 
-                        var quize = list[position].configButton!!.dependentQuizLink
-                        val dependentQuiz = item.quizmodule?.filter { it.QuizName.equals(quize) }
+                        var dependentQuizLink = list[position].configButton!!.dependentQuizLink
+                        val dependentQuiz = item.quizmodule?.filter { it.QuizName.equals(dependentQuizLink) }
                         if (!dependentQuiz.isNullOrEmpty()) {
                             activity.startActivity(Intent(activity, QuestionsActivity::class.java).apply {
                                 putExtra(Constants.EXTRA_QUIZ_MODULE_MODEL, dependentQuiz.first())

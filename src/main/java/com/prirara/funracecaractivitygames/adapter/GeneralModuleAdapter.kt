@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.prirara.funracecaractivitygames.R
@@ -18,7 +17,6 @@ import com.prirara.funracecaractivitygames.activities.ModuleActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.customViews.GlideApp
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
-import com.prirara.funracecaractivitygames.models.AppAd
 import com.prirara.funracecaractivitygames.models.CarouselModel
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleVersion
@@ -52,7 +50,7 @@ class GeneralModuleAdapter(activity: Activity,
 
     init {
         // The ad item always occupies the last position of the list
-        mArrayList.add((mActivity as BaseActivity).getAppAdItem() as AppAd)
+        mArrayList.add((mActivity as BaseActivity).getAppAdItem())
     }
 
     inner class GeneralModuleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -143,7 +141,7 @@ class GeneralModuleAdapter(activity: Activity,
                     if (NetworkUtility.instance.isNetworkAvailable(activity, true)) {
                         if (moduleVersionItem != null) {
                             val moduleName = moduleVersionItem.moduleName
-                            carouselItem?.moduleId?.let { activity.downloadModuleFile(moduleName, it) }
+                            carouselItem.moduleId?.let { activity.downloadModuleFile(moduleName, it) }
                         }
                     }
                 } else {
@@ -157,7 +155,7 @@ class GeneralModuleAdapter(activity: Activity,
             })
             // The old icon is cleared before the state decides which icon to show, so a recycled
             // button never displays a stale download or update image.
-            GlideApp.with(activity as FragmentActivity)
+            GlideApp.with(activity)
                     .clear(btnDownloadUpdate)
             ivItemBackground.setImageFromFile(carouselItem.backgroundImage, false)
             // Three states are checked in order: the module is not on disk (download), it is
@@ -170,7 +168,7 @@ class GeneralModuleAdapter(activity: Activity,
                 ivDeleteModule.setVisibility(View.GONE)
                 btnDownloadUpdate.setImageFromFile("${activity.fileDirectoryPath()}Assets/update.png")
             } else {
-                if (carouselItem?.isDeletable == true)
+                if (carouselItem.isDeletable == true)
                     ivDeleteModule.visibility = View.VISIBLE
                 else
                     ivDeleteModule.visibility = View.GONE
@@ -179,7 +177,7 @@ class GeneralModuleAdapter(activity: Activity,
                 // The listener is removed together with hiding the button, so a current module
                 // cannot be clicked into a download.
                 btnDownloadUpdate.setOnClickListener(null)
-                GlideApp.with(activity as FragmentActivity)
+                GlideApp.with(activity)
                         .clear(btnDownloadUpdate)
 
                 ivItemBackground.setImageFromFile(carouselItem.backgroundImage, false)
@@ -247,7 +245,7 @@ class GeneralModuleAdapter(activity: Activity,
             TYPE_AD -> {
                 val adViewHolder  = viewHolder as AdViewHolder
                 setOrientatedLayout(TYPE_AD, adViewHolder.itemView)
-                adViewHolder.setAd((mActivity as BaseActivity).getAppAdItem() as AppAd?)
+                adViewHolder.setAd((mActivity as BaseActivity).getAppAdItem())
             }
 
             TYPE_ITEM -> {

@@ -41,7 +41,7 @@ class MatchingActivityAdapter(
         when (viewType) {
             1 -> {
                 val v1 =
-                    LayoutInflater.from(parent.context).inflate(R.layout.activity_match_row, parent, false)
+                    inflater.inflate(R.layout.activity_match_row, parent, false)
                 setOrientedLayout(v1)
                 mViewHolder = ActivityAdapterViewHolder(v1)
             }

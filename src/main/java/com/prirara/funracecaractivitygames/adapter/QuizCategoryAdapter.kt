@@ -203,16 +203,16 @@ class QuizCategoryAdapter(
         }
 
         private fun setConfigButton(
-            btnLeft: Button,
+            button: Button,
             data: ModuleQuizCategory,
             position: Int
         ) {
-            btnLeft.setStyle(
+            button.setStyle(
                 data.configButton.buttonName[position],
                 data.configButton.style, true,
                 AppUtility.getBiggerFontSize(activity)
             )
-            btnLeft.setBackgroundFromFile(
+            button.setBackgroundFromFile(
                 data.configButton.buttonImage,
                 true
             )

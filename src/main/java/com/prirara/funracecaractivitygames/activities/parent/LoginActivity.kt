@@ -37,9 +37,9 @@ class LoginActivity : BaseActivity() {
          * layout.
          */
         fun navigateToMe(context: Context, type: Int) {
-            val loginActivity = Intent(context, LoginActivity::class.java)
-            loginActivity.putExtra(ARG_TYPE, type)
-            context.startActivity(loginActivity)
+            val intent = Intent(context, LoginActivity::class.java)
+            intent.putExtra(ARG_TYPE, type)
+            context.startActivity(intent)
         }
     }
 

@@ -410,8 +410,7 @@ class ParentSectionActivity : BaseActivity() {
     // Function to create and send actual email via Email app
     private fun email() {
         val appName = getString(R.string.app_name)
-        val appPackageName = packageName
-        val appInfo = "$appName ($appPackageName)"
+        val appInfo = "$appName ($packageName)"
 
         // Device manufacturer
         val manufacturer = Build.MANUFACTURER.replaceFirstChar(Char::uppercaseChar)
@@ -424,7 +423,7 @@ class ParentSectionActivity : BaseActivity() {
         // For example: "Samsung – SM-T500 (Android 11, API Level 30)".
         val deviceInfo = "$manufacturer – $deviceModel (Android $androidVersion, API Level $apiLevel)"
 
-        val recipientEmailsG = arrayOf(getString(R.string.support_email))
+        val recipientEmails = arrayOf(getString(R.string.support_email))
 
         // The subject is automatically prefilled
         val subject = "Issue/Feedback – $appInfo"
@@ -437,7 +436,7 @@ class ParentSectionActivity : BaseActivity() {
             getString(R.string.feedback_email_template, appInfo, "$versionName ($versionCode)", deviceInfo)
 
         // Compose an email
-        AppUtility.composeEmail(this@ParentSectionActivity, recipientEmailsG, subject, emailMessage)
+        AppUtility.composeEmail(this@ParentSectionActivity, recipientEmails, subject, emailMessage)
     }
 
     // Function to open the website page listing all Android apps
