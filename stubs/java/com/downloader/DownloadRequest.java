@@ -43,7 +43,7 @@ public class DownloadRequest {
         return this;
     }
 
-    /** Starts the download in the background and returns its id . */
+    /** Starts the download in the background and returns its id. */
     public int start(OnDownloadListener listener) {
         downloadListener = listener;
         return PRDownloader.enqueue(this);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,8 +62,8 @@ public class StartExample {
             System.out.println("Showing: " + main.getClass().getSimpleName());
             RecyclerView list = main.findViewById(R.id.list_horizontal);
             for (int i = 0; i < list.getChildCount(); i++) {
-                View title = list.getChildAt(i).findViewById(R.id.itemTextViewTitle);
-                if (title != null) System.out.println("  " + ((TextView) title).getText());
+                TextView title = list.getChildAt(i).findViewById(R.id.itemTextViewTitle);
+                if (title != null) System.out.println("  " + title.getText());
             }
         }
     }

@@ -69,7 +69,7 @@ open class MainActivity : BaseActivity() {
         }
     }
 
-    /** A module name from the manifest as a path under <filesDir>/Assets/ (absolute paths stay as they are). */
+    /** A module's image file name from the manifest as a path under <filesDir>/Assets/ (absolute paths stay as they are). */
     private fun assetPath(name: String?): String? =
         if (name == null || name.startsWith("/")) name else "${fileDirectoryPath()}Assets/$name"
 

@@ -68,12 +68,12 @@ object ApiClient {
 
     @Synchronized
     private fun getRetrofit(): Retrofit {
-        val override = System.getProperty(SERVER_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        val overrideUrl = System.getProperty(SERVER_URL_PROPERTY)?.takeIf { it.isNotBlank() }
         val base = serverUrl()
         retrofit?.let { if (retrofitBase == base) return it }
 
         val client = OkHttpClient.Builder()
-        if (override != null) {
+        if (overrideUrl != null) {
             val target = HttpUrl.get(base)
             client.addInterceptor(Interceptor { chain ->
                 val request = chain.request()

@@ -7,6 +7,7 @@ import com.preference.PowerPreference
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.FillInTheBlankActivity
 import com.prirara.funracecaractivitygames.activities.ModuleActivity
+import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.models.ButtonModel
 import com.prirara.funracecaractivitygames.models.QuizScoreModel
@@ -39,7 +40,7 @@ fun Activity.openCategory(
  */
 fun Activity.showScores(scoreId: String, onDone: () -> Unit = {}) {
     val scores = PowerPreference.getDefaultFile()
-        .getObject("key_score_quiz", Array<QuizScoreModel>::class.java, arrayOf())
+        .getObject(LearnAndQuizActivity.KEY_SCORES, Array<QuizScoreModel>::class.java, arrayOf())
         .filter { it.id == scoreId }.reversed()
     AlertDialog.Builder(this)
         .setTitle(R.string.quiz_scores_title)

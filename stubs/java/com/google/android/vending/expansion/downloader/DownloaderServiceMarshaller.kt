@@ -19,9 +19,9 @@ internal object DownloaderMessages {
 }
 
 object DownloaderServiceMarshaller {
-    /** An [IDownloaderService] whose calls become messages to the service's [msg] messenger. */
+    /** An [IDownloaderService] whose calls become messages to the service's [messenger]. */
     @JvmStatic
-    fun CreateProxy(msg: Messenger): IDownloaderService = object : IDownloaderService {
+    fun CreateProxy(messenger: Messenger): IDownloaderService = object : IDownloaderService {
         override fun requestPauseDownload() = send(DownloaderMessages.REQUEST_PAUSE)
 
         override fun requestContinueDownload() = send(DownloaderMessages.REQUEST_CONTINUE)
@@ -35,7 +35,7 @@ object DownloaderServiceMarshaller {
             val message = Message.obtain(null, what, arg1, 0)
             message.replyTo = replyTo
             try {
-                msg.send(message)
+                messenger.send(message)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
