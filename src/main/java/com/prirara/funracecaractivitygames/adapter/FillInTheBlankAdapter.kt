@@ -91,7 +91,7 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
             1 -> {
                 run {
                     setOrientedLayout(holder.itemView)
-                    (holder as CustomViewHolder).setData(mActivity, mQuizModuleModel, position)
+                    (holder as CustomViewHolder).setData(mActivity, position)
                 }
             }
 
@@ -130,7 +130,7 @@ class FillInTheBlankAdapter(private val mActivity: Activity, val listener: IAdCl
         var btnRight: Button = itemView.findViewById(R.id.btn_quiz_category_scores)
         var btnBottom: Button = itemView.findViewById(R.id.btn_quiz_category_quiz)
         var ivLock: ImageView = itemView.findViewById(R.id.lock)
-        fun setData(activity: Activity, data: ModuleCategory, position: Int) {
+        fun setData(activity: Activity, position: Int) {
 
             val category = list[position]
             var argQuizCategoryImage: ImageView = itemView.findViewById(R.id.iv_item_image)

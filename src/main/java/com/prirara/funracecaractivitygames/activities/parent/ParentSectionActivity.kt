@@ -501,7 +501,7 @@ class ParentSectionActivity : BaseActivity() {
 
     // Overriding onBackPressed
     override fun onBackPressed() {
-        // Remove the last item from the Firebase  Screen Hierarchy, whichever back was used
+        // Remove the last item from the Firebase Screen Hierarchy, whichever back was used
         FirebaseAnalyticsTracking.removeLastItem()
 
         // finish() after super.onBackPressed() makes sure this activity is closed even when the
