@@ -3,12 +3,16 @@ package com.prirara.funracecaractivitygames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.prirara.funracecaractivitygames.activities.MainActivity;
 import com.prirara.funracecaractivitygames.activities.MainActivityLand;
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
@@ -16,10 +20,12 @@ import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,5 +53,21 @@ public class SplashActivityTest {
         next = Launcher.launchSplash();
         assertFalse(gif.exists());
         assertEquals(MainActivityLand.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** With real graphics the splash's window is visible, as on a device, so the hand-over's GIF is fetched and decoded. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAppGoesOnWhileTheSplashGifIsFetched() throws Exception {
+        MainActivity main = Launcher.open(Launcher.launchSplash());
+
+        // The fetch runs on Fresco's own threads while the main screen shows.
+        Uri gif = Uri.fromFile(new File(context.getFilesDir(), "Assets/splash.gif"));
+        for (int i = 0; i < 100 && !Fresco.getImagePipeline().isInBitmapMemoryCache(gif); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(gif));
+        assertFalse(main.isFinishing());
     }
 }

@@ -27,6 +27,8 @@ import com.android.vending.expansion.zipfile.ZipResourceFile
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.android.gms.analytics.CampaignTrackingReceiver
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller
@@ -95,7 +97,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        Fresco.initialize(this)
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         setContentView(R.layout.activity_splash)
         initExpansionAPKWork()
     }
