@@ -3,12 +3,10 @@ package com.prirara.funracecaractivitygames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +18,6 @@ import com.prirara.funracecaractivitygames.utility.SharedPrefManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +60,7 @@ public class SplashActivityTest {
 
         // The fetch runs on Fresco's own threads while the main screen shows.
         Uri gif = Uri.fromFile(new File(context.getFilesDir(), "Assets/splash.gif"));
-        for (int i = 0; i < 100 && !Fresco.getImagePipeline().isInBitmapMemoryCache(gif); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(gif));
+        StartAndServicesTest.await(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(gif));
         assertFalse(main.isFinishing());
     }
 }
